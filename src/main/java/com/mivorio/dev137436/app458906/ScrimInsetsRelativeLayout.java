@@ -1,0 +1,138 @@
+package com.mivorio.dev137436.app458906;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.widget.RelativeLayout;
+
+/**
+ * Relative layout that paints its scrim drawable over the inset bands recorded in
+ * fitSystemWindows.
+ */
+public class ScrimInsetsRelativeLayout extends RelativeLayout
+{
+	private Drawable scrimDrawable;
+	private Rect insets;
+	private Rect tempBounds;
+	private InsetsCallback insetsCallback;
+	
+	public ScrimInsetsRelativeLayout(Context context, AttributeSet attrs)
+	{
+		super(context, attrs);
+
+		tempBounds = new Rect();
+
+		loadAttributes(context, attrs, 0);
+	}
+
+	public ScrimInsetsRelativeLayout(Context context, AttributeSet attrs, int defStyle)
+	{
+		super(context, attrs, defStyle);
+
+		tempBounds = new Rect();
+
+		loadAttributes(context, attrs, defStyle);
+	}
+
+	private void loadAttributes(Context context, AttributeSet attrs, int defStyle)
+	{
+		final TypedArray array = context.obtainStyledAttributes(attrs, AppResources.Styleables.ScrimInsetsFrameLayout, defStyle, 0);
+
+		if (array != null)
+		{
+			scrimDrawable = array.getDrawable(0);
+
+			array.recycle();
+			
+			// Drawing is skipped until fitSystemWindows supplies insets and confirms a scrim
+			// drawable exists.
+			this.setWillNotDraw(true);
+		}
+	}
+
+	@Override
+	public void draw(Canvas canvas)
+	{
+		// The scrim is painted after the children so it overlays them.
+		super.draw(canvas);
+		
+		int width = getWidth();
+		int height = getHeight();
+		
+		if (insets != null && scrimDrawable != null)
+		{
+			int sc = canvas.save();
+			// The scroll offset is added so the bands track the visible area, not the scrolled
+			// content.
+			canvas.translate(getScrollX(), getScrollY());
+
+			// Top
+			tempBounds.set(0, 0, width, insets.top);
+			scrimDrawable.setBounds(tempBounds);
+			scrimDrawable.draw(canvas);
+
+			// Bottom
+			tempBounds.set(0, height - insets.bottom, width, height);
+			scrimDrawable.setBounds(tempBounds);
+			scrimDrawable.draw(canvas);
+
+			// Left
+			tempBounds.set(0, insets.top, insets.left, height - insets.bottom);
+			scrimDrawable.setBounds(tempBounds);
+			scrimDrawable.draw(canvas);
+
+			// Right
+			tempBounds.set(width - insets.right, insets.top, width, height - insets.bottom);
+			scrimDrawable.setBounds(tempBounds);
+			scrimDrawable.draw(canvas);
+			
+			// Restore canvas
+			canvas.restoreToCount(sc);
+		} 
+	}
+
+	@Override
+	protected boolean fitSystemWindows(Rect insets)
+	{
+		// The insets are stored as a private copy of the caller's Rect.
+		this.insets = new Rect(insets);
+		this.setWillNotDraw(scrimDrawable == null);
+		android.support.v4.view.z.c(this);
+		
+		// Returning true consumes the insets.
+		return true;
+	}
+
+	@Override
+	protected void onAttachedToWindow()
+	{
+		super.onAttachedToWindow();
+		
+		if (scrimDrawable != null) {
+			// The drawable can request invalidation only while the view is attached.
+			scrimDrawable.setCallback(this);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow()
+	{
+		super.onDetachedFromWindow();
+		
+		if (scrimDrawable != null) {
+			scrimDrawable.setCallback(null);
+		}
+	}
+
+	public static interface InsetsCallback
+	{
+	}
+
+	public void setOnInsetsCallback(InsetsCallback insetsCallback)
+	{
+		this.insetsCallback = insetsCallback;
+	}
+}
