@@ -36,7 +36,7 @@ import java.lang.reflect.Method;
 public class Custompage461391 extends MivorioActivity {
 	
 	// Shared across all page instances
-	private static MivorioActivity.ParentReachability reachability = new MivorioActivity.ParentReachability();
+	private static MivorioActivity.ParentChecker reachability = new MivorioActivity.ParentChecker();
 	
 	WebView webView;
 	MenuItem refreshItem;

@@ -20,7 +20,7 @@ public class Market64713 {
 		// Amazon devices are checked first, then another store, and Google Play is the fallback
 		// when neither matches.
 		if (MarketLauncher.isAmazonMarket()) {
-			String asin = MarketLauncher.extractAmazonLink(sublink);
+			String asin = MarketLauncher.extractAppId(sublink);
 			// An empty ASIN means the link could not be read for Amazon, so the user gets a short
 			// toast.
 			if (asin.length() > 0) {
@@ -32,9 +32,9 @@ public class Market64713 {
 						R.string.unable_to_open_market_link, Toast.LENGTH_SHORT)
 						.show();
 			}
-		} else if (MarketLauncher.isAlternativeMarket()) {
+		} else if (MarketLauncher.isOtherMarket()) {
 			// The store builds the full link itself
-			String referringItem = MarketLauncher.getAlternativeMarketLink(context, sublink);
+			String referringItem = MarketLauncher.getMarketUri(context, sublink);
 			// A null or empty link from the store opens nothing and shows no message.
 			if ((referringItem != null) && (referringItem.equals("") == false)) {
 				MarketLauncher.openLink(context, referringItem,

@@ -1,6 +1,6 @@
 package com.mivorio.dev137436.app458906;
 
-final class Radio92167$15 implements TrackListener.Callback {
+final class Radio92167$15 implements ShoutcastInfoTask.Listener {
 	final Radio92167 radio;
 	final AudioItem item;
 
@@ -12,17 +12,17 @@ final class Radio92167$15 implements TrackListener.Callback {
 
 	@Override
 	public final void onTrackInfo(TrackInfo paramTrackInfo) {
-		Radio92167.access$2800(this.radio, this.item, paramTrackInfo);
+		this.radio.showTrackInfo(this.item, paramTrackInfo);
 	}
 
 	@Override
 	public final void onStatus(String paramString, int paramInt) {
-		// Keep the message for the result codes -3 and -1
+		// Keep the failed stream URL for the result codes -3 and -1, so it is not asked again
 		switch (paramInt) {
-		// Only codes -3 and -1 store the message; other statuses are ignored.
+		// Only codes -3 and -1 store the URL; other statuses are ignored.
 		case -3:
 		case -1:
-				this.radio.trackInfoError = paramString;
+				this.radio.lastBadHtml = paramString;
 				break;
 		default:
 				break;

@@ -1,6 +1,6 @@
 package com.mivorio.dev137436.app458906;
 
-final class Radio92167$16 implements TrackInfoCallback {
+final class Radio92167$16 implements MetadataListener {
 	final Radio92167 radio;
 	final AudioItem item;
 
@@ -11,26 +11,25 @@ final class Radio92167$16 implements TrackInfoCallback {
 	}
 
 	@Override
-	public final void onTrackMetadata(TrackMetadata paramTrackMetadata) {
+	public final void onMetadata(String title, String artist, String album, String year,
+			String description) {
 		this.radio.removeDialog(3);
-		Radio92167.access$4900(this.radio);
-		this.radio.infoItemName = this.item.name;
-		// Null metadata leaves empty title, artist and album, so the dialog still opens.
-		if (paramTrackMetadata != null) {
-			this.radio.infoTitle = paramTrackMetadata.title;
-			this.radio.infoArtist = paramTrackMetadata.artist;
-			this.radio.infoAlbum = paramTrackMetadata.album;
-		} else {
-			this.radio.infoTitle = "";
-			this.radio.infoArtist = "";
-			this.radio.infoAlbum = "";
-		}
-		this.radio.infoDetails = "";
-		this.radio.infoItemDescription = this.item.description;
-		Radio92167.access$4700(this.radio);
+		this.radio.trackInfoTask = null;
+		this.radio.trackInfoTitle = this.item.title;
+		// Null metadata leaves the item's title and description and no artist, album or year,
+		// so the dialog still opens.
+		if (title != null && title.length() > 0)
+			this.radio.trackInfoTitle = title;
+		this.radio.trackInfoArtist = artist;
+		this.radio.trackInfoAlbum = album;
+		this.radio.trackInfoYear = year;
+		this.radio.trackInfoShoutcast = "";
+		this.radio.trackInfoDescription = description != null && description.length() > 0
+				? description : this.item.description;
+		this.radio.trackInfoScrollY = 0;
 		// Set before the dialog opens so that it sees ready info.
-		this.radio.trackInfoReady = true;
-		Radio92167.access$5100(this.radio);
+		this.radio.showingTrackInfo = true;
+		this.radio.pendingTrack = null;
 		this.radio.showDialog(2);
 	}
 }

@@ -13,16 +13,16 @@ final class Radio92167$17 implements Runnable {
 	@Override
 	public final void run() {
 		this.radio.removeDialog(3);
-		Radio92167.access$4900(this.radio);
-		Radio92167.access$5100(this.radio);
-		this.radio.infoItemName = this.item.name;
-		this.radio.infoTitle = "";
-		this.radio.infoArtist = "";
-		this.radio.infoAlbum = "";
-		this.radio.infoDetails = "";
-		this.radio.infoItemDescription = this.item.description;
-		Radio92167.access$4700(this.radio);
-		this.radio.trackInfoReady = true;
+		this.radio.trackInfoTask = null;
+		this.radio.pendingTrack = null;
+		this.radio.trackInfoTitle = this.item.title;
+		this.radio.trackInfoYear = "";
+		this.radio.trackInfoArtist = "";
+		this.radio.trackInfoAlbum = "";
+		this.radio.trackInfoShoutcast = "";
+		this.radio.trackInfoDescription = this.item.description;
+		this.radio.trackInfoScrollY = 0;
+		this.radio.showingTrackInfo = true;
 		this.radio.showDialog(2);
 	}
 }

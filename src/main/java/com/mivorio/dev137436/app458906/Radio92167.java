@@ -178,13 +178,13 @@ public class Radio92167 extends MivorioActivity implements View.OnClickListener,
 			// as pending. If the service already holds this file, the pending name is cleared. If
 			// the service holds no file yet, this one is loaded directly.
 			if ("Radio92167_cache.dat".length() > 0) {
-				if (service.cacheFileName != null && service.cacheFileName.length() != 0) {
+				if (service.loadedFile != null && service.loadedFile.length() != 0) {
 					// Save the current cache before switching to this activity's cache file
-					if (!"Radio92167_cache.dat".equals(service.cacheFileName)) {
-						service.pendingCacheFileName = "Radio92167_cache.dat";
-						service.saveCache(service.cacheFileName);
+					if (!"Radio92167_cache.dat".equals(service.loadedFile)) {
+						service.pendingLoadFile = "Radio92167_cache.dat";
+						service.saveCache(service.loadedFile);
 					} else {
-						service.pendingCacheFileName = "";
+						service.pendingLoadFile = "";
 					}
 				} else {
 					service.loadCache("Radio92167_cache.dat");
@@ -411,24 +411,24 @@ public class Radio92167 extends MivorioActivity implements View.OnClickListener,
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
 				audioService.playerType = 3;
-				Intent intent = new Intent(audioService.getPlayAction(), null, Radio92167.this, audioService.getClass());
+				Intent intent = new Intent(audioService.getActionPlay(), null, Radio92167.this, audioService.getClass());
 				intent.putExtra("com.mivorio.dev137436.app458906.extra.TRACK_INDEX", (playlist != null ? playlist.getCurrentIndex() : 0));
 				intent.putExtra("com.mivorio.dev137436.app458906.extra.PLAYER_TYPE", 3);
 				startService(intent);
 			}
 		} else if (viewID == R.id.pause) {
 			if (audioService != null) {
-				Intent intent = new Intent(audioService.getPauseAction(), null, Radio92167.this, audioService.getClass());
+				Intent intent = new Intent(audioService.getActionPause(), null, Radio92167.this, audioService.getClass());
 				startService(intent);
 			}
 		} else if (viewID == R.id.stop) {
 			if (audioService != null) {
-				Intent intent = new Intent(audioService.getStopAction(), null, Radio92167.this, audioService.getClass());
+				Intent intent = new Intent(audioService.getActionStop(), null, Radio92167.this, audioService.getClass());
 				startService(intent);
 			}
 		} else if (viewID == R.id.prev) {
 			if (isActivePlaylist()) {
-				Intent intent = new Intent(audioService.getPrevAction(), null, Radio92167.this, audioService.getClass());
+				Intent intent = new Intent(audioService.getActionRewind(), null, Radio92167.this, audioService.getClass());
 				startService(intent);
 			} else {
 				if (playlist != null) {
@@ -441,7 +441,7 @@ public class Radio92167 extends MivorioActivity implements View.OnClickListener,
 			}
 		} else if (viewID == R.id.next) {
 			if (isActivePlaylist()) {
-				Intent intent = new Intent(audioService.getNextAction(), null, Radio92167.this, audioService.getClass());
+				Intent intent = new Intent(audioService.getActionSkip(), null, Radio92167.this, audioService.getClass());
 				startService(intent);
 			} else {
 				if (playlist != null) {
@@ -601,8 +601,8 @@ public class Radio92167 extends MivorioActivity implements View.OnClickListener,
 					if (trackItem != null) {
 						AudioCacheService service = cacheService;
 						String url = trackItem.url;
-						if (service.database != null && url != null && url.length() > 0) {
-							CacheItem.Status status = service.database.getStatus(url);
+						if (service.cache != null && url != null && url.length() > 0) {
+							CacheItem.Status status = service.cache.getStatus(url);
 							// A cancel is sent to the downloader only for an item that is
 							// currently downloading.
 							if (status != CacheItem.Status.QUEUED && status == CacheItem.Status.DOWNLOADING) {
@@ -632,7 +632,7 @@ public class Radio92167 extends MivorioActivity implements View.OnClickListener,
 					if (activeTrack) {
 						audioService.playerType = 3;
 						audioService.setCacheEnabled(false);
-						intent = new Intent(audioService.getPauseAction(), null,
+						intent = new Intent(audioService.getActionPause(), null,
 								this, audioService.getClass());
 						startService(intent);
 					}
@@ -647,7 +647,7 @@ public class Radio92167 extends MivorioActivity implements View.OnClickListener,
 					if (activeTrack) {
 						audioService.playerType = 3;
 						audioService.setCacheEnabled(false);
-						intent = new Intent(audioService.getStopAction(), null,
+						intent = new Intent(audioService.getActionStop(), null,
 								this, audioService.getClass());
 						startService(intent);
 					}
@@ -972,7 +972,7 @@ public class Radio92167 extends MivorioActivity implements View.OnClickListener,
 				break;
 			case R.id.stop:
 				if (audioService != null) {
-					Intent intent = new Intent(audioService.getStopAction(), null, Radio92167.this, audioService.getClass());
+					Intent intent = new Intent(audioService.getActionStop(), null, Radio92167.this, audioService.getClass());
 					startService(intent);
 				}
 				result = true;
@@ -1160,12 +1160,7 @@ public class Radio92167 extends MivorioActivity implements View.OnClickListener,
 					// info.
 					if (isNotLastBadHtml(track.url)) {
 						pendingTrack = track;
-						ShoutcastInfoTask.Listener trackListener = new ShoutcastInfoTask.Listener() {
-							@Override
-							public void onTrackInfo(String audioUrl, TrackInfo trackInfo) {
-								showTrackInfo(track, trackInfo);
-							}
-						};
+						ShoutcastInfoTask.Listener trackListener = new Radio92167$15(this, track);
 						ShoutcastInfoTask task = new ShoutcastInfoTask(trackListener);
 						trackInfoTask = task;
 						task.execute(new String[]{track.url});
@@ -1173,25 +1168,7 @@ public class Radio92167 extends MivorioActivity implements View.OnClickListener,
 						showTrackInfo(track, TrackInfo.empty());
 				} else {
 					pendingTrack = track;
-					MetadataListener urlListener = new MetadataListener() {
-						@Override
-						public void onMetadata(String title, String artist, String album, String year,
-											   String description) {
-							trackInfoTask = null;
-							pendingTrack = null;
-							removeDialog(3);
-							trackInfoTitle = title != null && title.length() > 0 ? title : track.title;
-							trackInfoArtist = artist;
-							trackInfoAlbum = album;
-							trackInfoYear = year;
-							trackInfoShoutcast = "";
-							trackInfoDescription = description != null && description.length() > 0
-									? description : track.description;
-							trackInfoScrollY = 0;
-							showingTrackInfo = true;
-							showDialog(2);
-						}
-					};
+					MetadataListener urlListener = new Radio92167$16(this, track);
 					// Local assets are read through the asset manager, everything else by URL
 					if (track.isAsset()) {
 						AssetInfoTask infoTask = new AssetInfoTask(urlListener);
@@ -1212,21 +1189,7 @@ public class Radio92167 extends MivorioActivity implements View.OnClickListener,
 							// The fallback runs through the handler so removeDialog and showDialog
 							// are not called from inside onPrepareDialog.
 							if (handler != null) {
-								handler.post(new Runnable() {
-									@Override
-									public void run() {
-										removeDialog(3);
-										trackInfoTitle = track.title;
-										trackInfoArtist = "";
-										trackInfoAlbum = "";
-										trackInfoYear = "";
-										trackInfoShoutcast = "";
-										trackInfoDescription = track.description;
-										trackInfoScrollY = 0;
-										showingTrackInfo = true;
-										showDialog(2);
-									}
-								});
+								handler.post(new Radio92167$17(this, track));
 							}
 						}
 					} else {
@@ -1237,14 +1200,9 @@ public class Radio92167 extends MivorioActivity implements View.OnClickListener,
 				}
 			} else {
 				// With no pending track, there is nothing to fetch, so the progress dialog is
-				// removed on the next loop.
+				// removed on the next loop and a toast says that no track info could be got.
 				if (handler != null) {
-					handler.post(new Runnable() {
-						@Override
-						public void run() {
-							removeDialog(3);
-						}
-					});
+					handler.post(new Radio92167$18(this));
 				}
 			}
 		}
@@ -1606,7 +1564,7 @@ public class Radio92167 extends MivorioActivity implements View.OnClickListener,
 
 	private boolean isCachedFileAvailable(String url) {
 		return cacheService != null && url != null && url.length() > 0
-				&& new File(cacheService.getFilePath(url)).exists();
+				&& new File(cacheService.getPath(url)).exists();
 	}
 
 	final class CacheSyncTask extends AsyncTask<Void, Void, Boolean> {
@@ -1623,7 +1581,7 @@ public class Radio92167 extends MivorioActivity implements View.OnClickListener,
 						.equals(storageState)) {
 					canReadStorage = true;
 				}
-				boolean connected = NetworkUtils.isConnected();
+				boolean connected = Connectivity.isConnected();
 				if (activity.audioService != null) {
 					boolean activePlaylist = activity.playlist.isSame(activity.audioService
 							.getPlaylist());
@@ -2026,7 +1984,7 @@ public class Radio92167 extends MivorioActivity implements View.OnClickListener,
 			audioService.playerType = 3;
 			audioService.setCacheEnabled(false);
 			// Start new track
-			Intent intent = new Intent(audioService.getPlayAction(), null, Radio92167.this, audioService.getClass());
+			Intent intent = new Intent(audioService.getActionPlay(), null, Radio92167.this, audioService.getClass());
 			intent.putExtra("com.mivorio.dev137436.app458906.extra.TRACK_INDEX", track);
 			startService(intent);
 			titleView = null;
@@ -2075,7 +2033,7 @@ public class Radio92167 extends MivorioActivity implements View.OnClickListener,
 	String trackInfoShoutcast;
 	String trackInfoDescription;
 
-	private void showTrackInfo(final AudioItem audioItem, final TrackInfo trackInfo) {
+	void showTrackInfo(final AudioItem audioItem, final TrackInfo trackInfo) {
 		trackInfoTask = null;
 		pendingTrack = null;
 		if (handler != null) {

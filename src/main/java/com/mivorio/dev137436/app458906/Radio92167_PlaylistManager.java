@@ -287,7 +287,7 @@ public class Radio92167_PlaylistManager extends IntentService {
 			}
 		}
 		if ((playlistExpander != null)
-				&& ((playlistExpander.state == Playlist.PlaylistExpander.State.PENDING) || (playlistExpander.state == Playlist.PlaylistExpander.State.RUNNING))) {
+				&& ((playlistExpander.state == Playlist.PlaylistExpander.BuilderState.PENDING) || (playlistExpander.state == Playlist.PlaylistExpander.BuilderState.RUNNING))) {
 			playlistExpander.cancel();
 		}
 
