@@ -11,8 +11,6 @@
  * Run:  java [-Dstation.song=TITLE] [-Dstation.max=32] [-Dstation.bitrate=128] \
  *            stubs/station/StationServer.java [port [song title]]
  * Port 8000 by default; bitrate in kbit/s, one of the MPEG-1 Layer III rates (32..320).
- * The Android emulator reaches the host's loopback at 10.0.2.2 (or use adb reverse tcp:8000 tcp:8000);
- * playlist entries name the host the playlist was asked for.
  * Plain JDK, one thread per connection.
  */
 
