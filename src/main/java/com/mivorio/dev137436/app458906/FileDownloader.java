@@ -203,6 +203,8 @@ ProgressListener progressListener;
 	
 	@Override
 	protected void onHandleIntent(Intent intent) {
+		if ("com.mivorio.dev137436.app458906.FileDownloader.action.CANCEL".equals(intent.getAction()))
+			return;
 		currentUri = intent.getStringExtra("com.mivorio.dev137436.app458906.extra.FROM_URI");
 		String toPath = intent.getStringExtra("com.mivorio.dev137436.app458906.extra.TO_PATH");
 		String acceptHeader = intent.getStringExtra("com.mivorio.dev137436.app458906.extra.ACCEPT_HEADER");
@@ -245,7 +247,7 @@ ProgressListener progressListener;
 				}
 			}
 		}
-		// The CANCEL intent is also passed on and later reaches onHandleIntent.
+		// The CANCEL intent is also passed on and later reaches onHandleIntent, which skips it.
 		return super.onStartCommand(intent, flags, startId);
 	}
 }

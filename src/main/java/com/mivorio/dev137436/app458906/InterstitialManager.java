@@ -1,12 +1,10 @@
 package com.mivorio.dev137436.app458906;
 
 /**
- * Keeps track of whether an interstitial ad is in progress, so that only one is handled at a time.
+ * Where interstitial ads report that they are finished with. No ad service is built into this
+ * app, so nothing waits on the report.
  */
 public final class InterstitialManager {
-
-	/** True while an interstitial is showing or waiting to be dismissed. */
-	static boolean showing;
 
 	private InterstitialManager() {
 	}
@@ -15,6 +13,5 @@ public final class InterstitialManager {
 	 * Called once an interstitial is finished with: dismissed, failed, or unable to show.
 	 */
 	static void onInterstitialDone() {
-		showing = false;
 	}
 }

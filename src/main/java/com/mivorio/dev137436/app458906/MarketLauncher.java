@@ -20,7 +20,7 @@ public final class MarketLauncher {
 	/** The store this build is for. */
 	public static Store store = Store.GOOGLE_PLAY;
 
-	/** The other store's link to an app's page, which the app id completes (Samsung Galaxy Store). */
+	/** The other store's link to an app's page, which the app id completes. */
 	public static String otherStoreLink = "samsungapps://ProductDetail/";
 
 	private MarketLauncher() {
@@ -35,32 +35,21 @@ public final class MarketLauncher {
 	}
 
 	/**
-	 * The Amazon Appstore form of a Google Play sublink, which follows "amzn://apps/" and
-	 * "http://www.amazon.com/gp/mas/dl/": "details?id=com.x" gives "android?p=com.x" (the app's
-	 * page) and "developer?id=Name" gives "android?s=Name" (a search). Any other sublink gives "".
+	 * The Amazon Appstore link to the app a sublink names ("details?id=com.x"), to follow
+	 * "amzn://apps/" or "http://www.amazon.com/gp/mas/dl/": "android?p=com.x"; "" when it names
+	 * no app.
 	 */
 	public static String extractAppId(String sublink) {
-		Uri uri = Uri.parse("market://" + sublink);
-		String id = uri.getQueryParameter("id");
-		if (id == null || id.length() == 0)
-			return "";
-		if ("details".equals(uri.getHost()))
-			return "android?p=" + Uri.encode(id);
-		if ("developer".equals(uri.getHost()))
-			return "android?s=" + Uri.encode(id);
-		return "";
+		String id = appId(sublink);
+		return id != null ? "android?p=" + id : "";
 	}
 
 	/**
-	 * The other store's link to the app a sublink names ("details?id=com.x"), or "" when the
-	 * sublink names no app.
+	 * The other store's link to the app a sublink names, or "" when it names no app.
 	 */
 	public static String getMarketUri(Context context, String sublink) {
-		Uri uri = Uri.parse("market://" + sublink);
-		String id = uri.getQueryParameter("id");
-		if (!"details".equals(uri.getHost()) || id == null || id.length() == 0)
-			return "";
-		return otherStoreLink + id;
+		String id = appId(sublink);
+		return id != null ? otherStoreLink + id : "";
 	}
 
 	/**
@@ -75,23 +64,19 @@ public final class MarketLauncher {
 	}
 
 	/**
-	 * Whether url is a store link that a store app handles: a market: or amzn: link, or a Google
-	 * Play or Amazon Appstore web page.
+	 * Whether url is a store app's link (market: or amzn:).
 	 */
 	public static boolean isSpecialUrl(String url) {
-		return getStoreLink(url) != null;
+		String scheme = Uri.parse(url).getScheme();
+		return "market".equalsIgnoreCase(scheme) || "amzn".equalsIgnoreCase(scheme);
 	}
 
 	/**
-	 * Opens a store link (see isSpecialUrl) in the store app, a web page in its app form. Returns
-	 * false when url is no store link or no store app handles it.
+	 * Views url in its app; false when no app handles it.
 	 */
 	public static boolean tryLaunch(Context context, String url) {
-		String link = getStoreLink(url);
-		if (link == null)
-			return false;
 		try {
-			context.startActivity(viewIntent(context, link));
+			context.startActivity(viewIntent(context, url));
 			return true;
 		} catch (ActivityNotFoundException e) {
 			return false;
@@ -107,37 +92,11 @@ public final class MarketLauncher {
 		context.startActivity(intent);
 	}
 
-	/**
-	 * The store app's link for url: market: and amzn: links as they are,
-	 * "https://play.google.com/store/apps/details?id=x" as "market://details?id=x" and
-	 * "http://www.amazon.com/gp/mas/dl/android?p=x" as "amzn://apps/android?p=x"; null for others.
-	 */
-	private static String getStoreLink(String url) {
-		if (url == null)
-			return null;
-		Uri uri = Uri.parse(url);
-		String scheme = uri.getScheme();
-		if ("market".equalsIgnoreCase(scheme) || "amzn".equalsIgnoreCase(scheme))
-			return url;
-		if (!"http".equalsIgnoreCase(scheme) && !"https".equalsIgnoreCase(scheme))
-			return null;
-		String host = uri.getHost();
-		String path = uri.getEncodedPath();
-		if (host == null || path == null)
-			return null;
-		String query = uri.getEncodedQuery();
-		String tail = (query != null ? "?" + query : "");
-		host = host.toLowerCase();
-		if (host.equals("play.google.com")) {
-			if (path.startsWith("/store/apps/"))
-				return "market://" + path.substring("/store/apps/".length()) + tail;
-			if (path.startsWith("/store/"))
-				return "market://" + path.substring("/store/".length()) + tail;
-		} else if (host.equals("www.amazon.com") || host.equals("amazon.com")) {
-			if (path.startsWith("/gp/mas/dl/"))
-				return "amzn://apps/" + path.substring("/gp/mas/dl/".length()) + tail;
-		}
-		return null;
+	/** The app id of a "details?id=x" sublink, or null. */
+	private static String appId(String sublink) {
+		Uri uri = Uri.parse("market://" + sublink);
+		String id = uri.getQueryParameter("id");
+		return "details".equals(uri.getHost()) && id != null && id.length() > 0 ? id : null;
 	}
 
 	private static Intent viewIntent(Context context, String url) {

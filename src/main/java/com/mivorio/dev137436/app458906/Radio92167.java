@@ -460,7 +460,7 @@ public class Radio92167 extends MivorioActivity implements View.OnClickListener,
 				setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL,
 						this.getString(R.string.audio_shuffle_is_off));
 		} else if (viewID == R.id.indicator_repeat) {
-			switch (Playlist.RepeatMode.OFF) {
+			switch (playlist != null ? playlist.repeatMode : Playlist.RepeatMode.OFF) {
 				case OFF:
 					setRepeatMode(Playlist.RepeatMode.ONE_TRACK,
 							this.getString(R.string.repeating_current_song));
@@ -2215,7 +2215,7 @@ public class Radio92167 extends MivorioActivity implements View.OnClickListener,
 	private Playlist.ShuffleMode getShuffleMode() {
 		final Playlist.ShuffleMode defaultMode =
 				Playlist.ShuffleMode.SEQUENTIAL;
-		Playlist.ShuffleMode shuffleMode = defaultMode;
+		Playlist.ShuffleMode shuffleMode = null;
 		if (shuffleMode == null) {
 			if (playlist != null) {
 				shuffleMode = playlist.shuffleMode;
