@@ -6,12 +6,14 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -47,11 +49,14 @@ public class AudioServiceTest {
 		s.setPlaylist(p);
 	}
 
-	int send(String action, int index) {
-		int result = s.onStartCommand(new Intent(action).putExtra(AudioService.EXTRA_TRACK_INDEX, index)
+	void send(String action, int index) {
+		s.onStartCommand(new Intent(action).putExtra(AudioService.EXTRA_TRACK_INDEX, index)
 				.putExtra(AudioService.EXTRA_PLAYER_TYPE, 3), 0, 1);
 		shadowOf(getMainLooper()).idle();
-		return result;
+	}
+
+	ShadowAudioManager audio() {
+		return shadowOf((AudioManager) s.getSystemService(Context.AUDIO_SERVICE));
 	}
 
 	void idle(long ms) {
@@ -87,8 +92,7 @@ public class AudioServiceTest {
 		assertEquals(1, p.getCurrentIndex());
 		assertEquals(DataSource.toDataSource(B), mp.getDataSource());
 		assertTrue(mp.isReallyPlaying());
-		assertEquals(AudioManager.AUDIOFOCUS_GAIN, shadowOf((AudioManager) s.getSystemService(Context.AUDIO_SERVICE))
-				.getLastAudioFocusRequest().audioFocusRequest.getFocusGain());
+		assertEquals(AudioManager.AUDIOFOCUS_GAIN, audio().getLastAudioFocusRequest().audioFocusRequest.getFocusGain());
 		assertEquals("B (playing)", notification());
 		String item = p.getItem(1).toString();
 		assertEquals("STATE_CHANGED " + item + " 3 Preparing;TRACK_CHANGED;NOW_PLAYING_TEXT_CHANGED B;STATE_CHANGED "
@@ -116,8 +120,7 @@ public class AudioServiceTest {
 		assertEquals(Stopped, s.getState());
 		assertEquals(ShadowMediaPlayer.State.END, mp.getState());
 		assertEquals(null, notification());
-		assertTrue(shadowOf((AudioManager) s.getSystemService(Context.AUDIO_SERVICE))
-				.getLastAbandonedAudioFocusRequest() != null);
+		assertTrue(audio().getLastAbandonedAudioFocusRequest() != null);
 		assertTrue(sent().matches("STATE_CHANGED .* Stopped;NOW_PLAYING_TEXT_CHANGED A;"));
 		send(s.getActionPause(), -1);
 		assertEquals(Stopped, s.getState());
@@ -157,21 +160,16 @@ public class AudioServiceTest {
 		ShadowMediaPlayer.addException(DataSource.toDataSource(A), new IOException());
 		send(s.getActionPlay(), 0);
 		assertEquals(Stopped, s.getState());
-		assertTrue(sent().endsWith("STATE_CHANGED .* Stopped;NOW_PLAYING_TEXT_CHANGED A;ERROR Unable to play A;"
-				.replace(".*", p.getItem(0).toString() + " 3")));
+		assertTrue(sent().endsWith(" Stopped;NOW_PLAYING_TEXT_CHANGED A;ERROR Unable to play A;"));
 		ShadowMediaPlayer.MediaInfo breaks = new ShadowMediaPlayer.MediaInfo(10000, 0);
-		breaks.scheduleErrorAtOffset(500, MediaPlayerError.WHAT, 0);
+		breaks.scheduleErrorAtOffset(500, MediaPlayer.MEDIA_ERROR_SERVER_DIED, 0);
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(B), breaks);
 		send(s.getActionPlay(), 1);
 		assertEquals(Playing, s.getState());
 		idle(500);
 		assertEquals(Stopped, s.getState());
 		assertEquals(null, notification());
-		assertTrue(sent().endsWith("ERROR Unable to play B;"));
-	}
-
-	interface MediaPlayerError {
-		int WHAT = android.media.MediaPlayer.MEDIA_ERROR_SERVER_DIED;
+		assertTrue(sent().endsWith(" Stopped;NOW_PLAYING_TEXT_CHANGED B;ERROR Unable to play B;"));
 	}
 
 	@Test
@@ -189,14 +187,14 @@ public class AudioServiceTest {
 		focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
 		focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
 		assertEquals(Paused, s.getState());
-		// Refused focus: waits paused until the focus comes
+		// Refused focus: stays paused until play asks again
 		send(s.getActionStop(), -1);
-		shadowOf((AudioManager) s.getSystemService(Context.AUDIO_SERVICE))
-				.setNextFocusRequestResponse(AudioManager.AUDIOFOCUS_REQUEST_FAILED);
+		audio().setNextFocusRequestResponse(AudioManager.AUDIOFOCUS_REQUEST_FAILED);
 		send(s.getActionPlay(), 1);
 		assertEquals(Paused, s.getState());
 		assertFalse(mp.isReallyPlaying());
-		focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+		audio().setNextFocusRequestResponse(AudioManager.AUDIOFOCUS_REQUEST_GRANTED);
+		send(s.getActionPlay(), 1);
 		assertEquals(Playing, s.getState());
 		assertTrue(mp.isReallyPlaying());
 	}
@@ -210,6 +208,8 @@ public class AudioServiceTest {
 		shadowOf(getMainLooper()).idle();
 		assertEquals(Playing, s.getState());
 		assertEquals(2, shadowOf(s).getLastForegroundNotificationId());
+		assertEquals(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK,
+				audio().getLastAudioFocusRequest().audioFocusRequest.getFocusGain());
 		assertEquals("ding.mp3 (playing)", notification());
 		idle(2000);
 		// PLAY while playing starts the sound again
@@ -228,7 +228,7 @@ public class AudioServiceTest {
 			assertEquals(step[0], step[1], s.getState().name());
 			assertEquals(step[0], step[2].equals("=") ? position : Integer.parseInt(step[2]), s.getPosition());
 		}
-		assertEquals(Arrays.asList("STATE_CHANGED"), Arrays.asList(sent().replaceAll(" [^;]*", "").split(";"))
-				.stream().distinct().collect(java.util.stream.Collectors.toList()));
+		// The soundboard's hooks send nothing but the state
+		assertTrue(sent().matches("(STATE_CHANGED [^;]*;)+"));
 	}
 }

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.InputStream;
+import java.io.ByteArrayOutputStream;
 import java.net.InetSocketAddress;
 
 import static org.junit.Assert.*;
@@ -30,7 +30,7 @@ public class SetRingtoneServiceTest {
 		AudioItem item = new AudioItem(url, "Chime", null, "Band", null, null, AudioItem.AudioType.PLAYLIST);
 		host.run(new Intent(host.app, SetRingtoneService.class).putExtra(S + "AUDIO_ITEM", item)
 				.putExtra(S + "AUDIO_FOLDER", "Custompage461391").putExtra(S + "RINGTONE_TYPE", type));
-		return shadowOf(host.app).getBroadcastIntents().get(0).getAction();
+		return shadowOf(host.app).getBroadcastIntents().get(shadowOf(host.app).getBroadcastIntents().size() - 1).getAction();
 	}
 
 	@Test
@@ -42,6 +42,8 @@ public class SetRingtoneServiceTest {
 			x.close();
 		});
 		server.start();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		shadowOf(resolver).registerOutputStream(Uri.parse("content://media/external_primary/audio/media/1"), out);
 		try {
 			assertEquals(S + "RINGTONE_SET", set("http://127.0.0.1:" + server.getAddress().getPort()
 					+ "/chime.mp3", RingtoneManager.TYPE_NOTIFICATION));
@@ -51,15 +53,17 @@ public class SetRingtoneServiceTest {
 		Uri uri = Uri.parse(Settings.System.getString(resolver, Settings.System.NOTIFICATION_SOUND));
 		try (Cursor c = resolver.query(uri, null, null, null, null)) {
 			assertTrue(c.moveToFirst());
-			for (int i = 0; i < c.getColumnCount(); i++) System.out.println(c.getColumnName(i) + "=" + c.getString(i));
+			assertEquals("Chime", c.getString(c.getColumnIndex(AudioColumns.TITLE)));
+			assertEquals("Notifications", c.getString(c.getColumnIndex(AudioColumns.BUCKET_DISPLAY_NAME)));
+			assertEquals(1, c.getInt(c.getColumnIndex(AudioColumns.IS_NOTIFICATION)));
+			assertEquals(0, c.getInt(c.getColumnIndex(AudioColumns.IS_RINGTONE)));
+			assertEquals(0, c.getInt(c.getColumnIndex(AudioColumns.IS_PENDING)));
 		}
-		try (InputStream in = resolver.openInputStream(uri)) {
-			assertArrayEquals(new byte[] { 1, 2, 3 }, in.readAllBytes());
-		}
+		assertArrayEquals(new byte[] { 1, 2, 3 }, out.toByteArray());
 	}
 
 	@Test
-	public void unreadableUrlAnswersError() throws Exception {
+	public void failuresAnswerError() throws Exception {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.start();
 		try {
@@ -69,6 +73,10 @@ public class SetRingtoneServiceTest {
 			server.stop(0);
 		}
 		assertTrue(shadowOf(resolver).getInsertStatements().isEmpty());
+		// The asset is read under the playlist folder, but the MediaStore takes no HTML as a sound
+		assertEquals(S + "ERROR", set("index.html", RingtoneManager.TYPE_ALARM));
+		assertEquals("index.html", shadowOf(resolver).getInsertStatements().get(0).getContentValues()
+				.get(AudioColumns.DISPLAY_NAME));
 		assertNull(Settings.System.getString(resolver, Settings.System.ALARM_ALERT));
 	}
 }
