@@ -34,7 +34,7 @@ public class ListPreference extends Preference {
 
 	private int valueIndex() {
 		String value = manager.sharedPreferences.getString(key, defaultValue);
-		if (value != null && entryValues != null) {
+		if (value != null) {
 			for (int i = 0; i < entryValues.length; i++) {
 				if (value.contentEquals(entryValues[i])) {
 					return i;

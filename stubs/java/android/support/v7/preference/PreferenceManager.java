@@ -57,8 +57,8 @@ public class PreferenceManager {
 
 	/**
 	 * Inflates the preferences of an XML resource (a &lt;PreferenceScreen&gt; holding
-	 * &lt;ListPreference&gt; and &lt;Preference&gt; tags with android:key, android:title,
-	 * android:summary, and for lists android:entries, android:entryValues, android:defaultValue).
+	 * &lt;ListPreference&gt; tags with android:key, android:title, android:summary,
+	 * android:entries, android:entryValues and android:defaultValue).
 	 * They are added to root when it is given, otherwise to a new screen; returns that screen.
 	 */
 	public PreferenceScreen a(int resId, PreferenceScreen root) {
@@ -75,13 +75,10 @@ public class PreferenceManager {
 					if (screen == null) {
 						screen = new PreferenceScreen();
 					}
-				} else if ("ListPreference".equals(name) || "Preference".equals(name)) {
+				} else if ("ListPreference".equals(name)) {
 					TypedArray attributes = context.obtainStyledAttributes(Xml.asAttributeSet(parser), ATTRS);
-					Preference preference = "ListPreference".equals(name)
-							? new ListPreference(this, attributes)
-							: new Preference(this, attributes);
+					screen.preferences.add(new ListPreference(this, attributes));
 					attributes.recycle();
-					screen.preferences.add(preference);
 				}
 			}
 			return screen;

@@ -14,7 +14,7 @@ public class LinearLayoutManager {
 	public static final int HORIZONTAL = LinearLayout.HORIZONTAL;
 	public static final int VERTICAL = LinearLayout.VERTICAL;
 
-	/** The RecyclerView using this manager, or null before setLayoutManager. */
+	/** The RecyclerView using this manager, set by setLayoutManager. */
 	RecyclerView recyclerView;
 	/** The item to bring to the top at the next layout, or -1. */
 	int pendingScrollPosition = -1;
@@ -27,18 +27,13 @@ public class LinearLayoutManager {
 	 */
 	public void scrollToPosition(int position) {
 		pendingScrollPosition = position;
-		if (recyclerView != null) {
-			recyclerView.requestLayout();
-		}
+		recyclerView.requestLayout();
 	}
 
 	/**
 	 * The adapter position of the first item shown in full, or -1 when none is.
 	 */
 	public int findFirstCompletelyVisibleItemPosition() {
-		if (recyclerView == null) {
-			return -1;
-		}
 		int top = recyclerView.getScrollY() + recyclerView.getPaddingTop();
 		int bottom = recyclerView.getScrollY() + recyclerView.getHeight() - recyclerView.getPaddingBottom();
 		int count = recyclerView.getChildCount();

@@ -61,9 +61,6 @@ public class RecyclerView extends ViewGroup {
 		if (this.adapter != null) {
 			this.adapter.recyclerView = null;
 		}
-		for (ViewHolder holder : holders) {
-			holder.position = -1;
-		}
 		holders.clear();
 		removeAllViews();
 		scroller.abortAnimation();
@@ -80,13 +77,8 @@ public class RecyclerView extends ViewGroup {
 	}
 
 	public void setLayoutManager(LinearLayoutManager layoutManager) {
-		if (this.layoutManager != null) {
-			this.layoutManager.recyclerView = null;
-		}
 		this.layoutManager = layoutManager;
-		if (layoutManager != null) {
-			layoutManager.recyclerView = this;
-		}
+		layoutManager.recyclerView = this;
 		requestLayout();
 	}
 
@@ -148,8 +140,7 @@ public class RecyclerView extends ViewGroup {
 			adapter.onBindViewHolder(holder, position);
 		}
 		while (holders.size() > count) {
-			ViewHolder holder = holders.remove(holders.size() - 1);
-			holder.position = -1;
+			holders.remove(holders.size() - 1);
 			removeViewAt(holders.size());
 		}
 		requestLayout();
@@ -271,9 +262,6 @@ public class RecyclerView extends ViewGroup {
 				startDrag(event.getY(index));
 			}
 			break;
-		case MotionEvent.ACTION_POINTER_UP:
-			onSecondaryPointerUp(event);
-			break;
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
 			endDrag();
@@ -308,13 +296,6 @@ public class RecyclerView extends ViewGroup {
 				lastMotionY -= dy;
 				scrollToY(getScrollY() + dy);
 			}
-			break;
-		case MotionEvent.ACTION_POINTER_DOWN:
-			activePointerId = event.getPointerId(event.getActionIndex());
-			lastMotionY = event.getY(event.getActionIndex());
-			break;
-		case MotionEvent.ACTION_POINTER_UP:
-			onSecondaryPointerUp(event);
 			break;
 		case MotionEvent.ACTION_UP:
 			if (dragging) {
@@ -357,16 +338,6 @@ public class RecyclerView extends ViewGroup {
 		if (velocityTracker != null) {
 			velocityTracker.recycle();
 			velocityTracker = null;
-		}
-	}
-
-	/** When the finger that drives the scroll lifts, another one still down takes over. */
-	private void onSecondaryPointerUp(MotionEvent event) {
-		int index = event.getActionIndex();
-		if (event.getPointerId(index) == activePointerId) {
-			int newIndex = index == 0 ? 1 : 0;
-			activePointerId = event.getPointerId(newIndex);
-			lastMotionY = event.getY(newIndex);
 		}
 	}
 
@@ -432,8 +403,8 @@ public class RecyclerView extends ViewGroup {
 	public abstract static class ViewHolder {
 
 		public final View itemView;
-		/** The item's adapter position, or -1 when its view is not in the list. */
-		private int position = -1;
+		/** The item's adapter position. */
+		private int position;
 
 		public ViewHolder(View itemView) {
 			this.itemView = itemView;

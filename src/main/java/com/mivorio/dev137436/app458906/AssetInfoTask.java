@@ -18,22 +18,15 @@ public class AssetInfoTask extends InfoTask<AssetFileDescriptor, String[]> {
 
 	@Override
 	protected String[] doInBackground(AssetFileDescriptor... files) {
-		AssetFileDescriptor file = files[0];
 		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-		try {
+		try (AssetFileDescriptor file = files[0]) {
 			retriever.setDataSource(file.getFileDescriptor(), file.getStartOffset(), file.getLength());
 			return readMetadata(retriever);
-		} catch (RuntimeException error) {
+		} catch (IOException | RuntimeException error) {
 			// The asset could not be read: no metadata
-			error.printStackTrace();
 			return new String[4];
 		} finally {
 			release(retriever);
-			try {
-				file.close();
-			} catch (IOException error) {
-				error.printStackTrace();
-			}
 		}
 	}
 

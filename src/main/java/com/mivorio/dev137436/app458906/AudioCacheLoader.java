@@ -11,25 +11,15 @@ import java.io.IOException;
 /**
  * Reads the AudioCacheMap that AudioCacheSaver wrote to the app-private file EXTRA_FILENAME and
  * answers with a LOADED broadcast carrying the file name and the map (EXTRA_AUDIO_CACHE), or with
- * CANCELLED or ERROR carrying the file name. A file never saved loads as an empty cache, so the
- * service then has a file to save its cache back to.
+ * ERROR carrying the file name. A file never saved loads as an empty cache, so the service then
+ * has a file to save its cache back to.
  */
 public class AudioCacheLoader extends IntentService {
 	private static final String BROADCAST_LOADED = "com.mivorio.dev137436.app458906.AudioCacheLoader.broadcast.LOADED";
-	private static final String BROADCAST_CANCELLED = "com.mivorio.dev137436.app458906.AudioCacheLoader.broadcast.CANCELLED";
 	private static final String BROADCAST_ERROR = "com.mivorio.dev137436.app458906.AudioCacheLoader.broadcast.ERROR";
-
-	// set when the service is stopped while a load runs; that load is then dropped
-	private volatile boolean cancelled;
 
 	public AudioCacheLoader() {
 		super(AudioCacheLoader.class.getSimpleName());
-	}
-
-	@Override
-	public void onDestroy() {
-		cancelled = true;
-		super.onDestroy();
 	}
 
 	@Override
@@ -52,10 +42,7 @@ public class AudioCacheLoader extends IntentService {
 			broadcast(BROADCAST_ERROR, filename, null);
 			return;
 		}
-		if (cancelled)
-			broadcast(BROADCAST_CANCELLED, filename, null);
-		else
-			broadcast(BROADCAST_LOADED, filename, cache);
+		broadcast(BROADCAST_LOADED, filename, cache);
 	}
 
 	private void broadcast(String action, String filename, AudioCacheMap cache) {
@@ -63,8 +50,7 @@ public class AudioCacheLoader extends IntentService {
 		broadcastIntent.setAction(action);
 		broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		broadcastIntent.putExtra(AudioCacheService.EXTRA_FILENAME, filename);
-		if (cache != null)
-			broadcastIntent.putExtra(AudioCacheService.EXTRA_AUDIO_CACHE, cache);
+		broadcastIntent.putExtra(AudioCacheService.EXTRA_AUDIO_CACHE, cache);
 		sendBroadcast(broadcastIntent);
 	}
 }

@@ -68,8 +68,6 @@ public class AudioCacheMap implements CacheStore, Parcelable {
 		// The app's cache directory on external storage, or the internal one when that storage is
 		// not available.
 		Context context = Connectivity.getContext();
-		if (context == null)
-			return "";
 		File dir = context.getExternalCacheDir();
 		if (dir == null)
 			dir = context.getCacheDir();
@@ -139,7 +137,7 @@ public class AudioCacheMap implements CacheStore, Parcelable {
 	@Override
 	public synchronized String getPath(String uri) {
 		CacheItem item = items.get(uri);
-		return item != null && item.path != null ? item.path : "";
+		return item != null ? item.path : "";
 	}
 
 	@Override

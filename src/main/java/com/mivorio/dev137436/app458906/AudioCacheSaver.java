@@ -10,25 +10,15 @@ import java.io.IOException;
 
 /**
  * Writes the AudioCacheMap in EXTRA_AUDIO_CACHE, parcelled, to the app-private file
- * EXTRA_FILENAME, and answers with a SAVED, CANCELLED or ERROR broadcast carrying the file name.
+ * EXTRA_FILENAME, and answers with a SAVED or ERROR broadcast carrying the file name.
  * The file is replaced only when the whole map was written.
  */
 public class AudioCacheSaver extends IntentService {
 	private static final String BROADCAST_SAVED = "com.mivorio.dev137436.app458906.AudioCacheSaver.broadcast.SAVED";
-	private static final String BROADCAST_CANCELLED = "com.mivorio.dev137436.app458906.AudioCacheSaver.broadcast.CANCELLED";
 	private static final String BROADCAST_ERROR = "com.mivorio.dev137436.app458906.AudioCacheSaver.broadcast.ERROR";
-
-	// set when the service is stopped while a save runs; that save is then dropped
-	private volatile boolean cancelled;
 
 	public AudioCacheSaver() {
 		super(AudioCacheSaver.class.getSimpleName());
-	}
-
-	@Override
-	public void onDestroy() {
-		cancelled = true;
-		super.onDestroy();
 	}
 
 	@Override
@@ -42,13 +32,8 @@ public class AudioCacheSaver extends IntentService {
 			cache.writeToParcel(parcel, 0);
 			out = file.startWrite();
 			out.write(parcel.marshall());
-			if (cancelled) {
-				file.failWrite(out);
-				broadcast(BROADCAST_CANCELLED, filename);
-			} else {
-				file.finishWrite(out);
-				broadcast(BROADCAST_SAVED, filename);
-			}
+			file.finishWrite(out);
+			broadcast(BROADCAST_SAVED, filename);
 		} catch (IOException e) {
 			if (out != null)
 				file.failWrite(out);

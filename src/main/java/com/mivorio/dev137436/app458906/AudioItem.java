@@ -3,8 +3,8 @@ package com.mivorio.dev137436.app458906;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import java.util.Arrays;
 import java.util.Locale;
+import java.util.Objects;
 
 /**
  * One track of a playlist: a stream URL, or a path relative to the playlist folder in the assets.
@@ -122,18 +122,15 @@ public class AudioItem implements Parcelable {
 		if (!(o instanceof AudioItem))
 			return false;
 		AudioItem other = (AudioItem) o;
-		return same(url, other.url) && same(title, other.title) && same(album, other.album)
-				&& same(artist, other.artist) && same(year, other.year)
-				&& same(description, other.description) && type == other.type;
+		return Objects.equals(url, other.url) && Objects.equals(title, other.title)
+				&& Objects.equals(album, other.album) && Objects.equals(artist, other.artist)
+				&& Objects.equals(year, other.year) && Objects.equals(description, other.description)
+				&& type == other.type;
 	}
 
 	@Override
 	public int hashCode() {
-		return Arrays.hashCode(new Object[] { url, title, album, artist, year, description, type });
-	}
-
-	private static boolean same(String a, String b) {
-		return a == null ? b == null : a.equals(b);
+		return Objects.hash(url, title, album, artist, year, description, type);
 	}
 
 	@Override

@@ -2,9 +2,7 @@ package com.mivorio.dev137436.app458906;
 
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioAttributes;
-import android.media.AudioManager;
 import android.media.MediaPlayer;
-import android.os.Build;
 
 import java.io.IOException;
 
@@ -27,13 +25,10 @@ public final class AudioPlayer implements MediaPlayer.OnPreparedListener {
 			MediaPlayer.OnCompletionListener completionListener,
 			MediaPlayer.OnErrorListener errorListener) {
 		this.preparedListener = preparedListener;
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			mediaPlayer.setAudioAttributes(new AudioAttributes.Builder()
-					.setUsage(AudioAttributes.USAGE_MEDIA)
-					.setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
-					.build());
-		} else
-			mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+		mediaPlayer.setAudioAttributes(new AudioAttributes.Builder()
+				.setUsage(AudioAttributes.USAGE_MEDIA)
+				.setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
+				.build());
 		mediaPlayer.setOnPreparedListener(this);
 		mediaPlayer.setOnCompletionListener(completionListener);
 		mediaPlayer.setOnErrorListener(errorListener);
@@ -60,10 +55,6 @@ public final class AudioPlayer implements MediaPlayer.OnPreparedListener {
 		preparedListener.onPrepared(mp);
 	}
 
-	boolean isPrepared() {
-		return prepared;
-	}
-
 	void start() {
 		mediaPlayer.start();
 	}
@@ -83,23 +74,18 @@ public final class AudioPlayer implements MediaPlayer.OnPreparedListener {
 		return mediaPlayer.isPlaying();
 	}
 
-	/** The position in milliseconds, or -1 before the player is prepared. */
+	/** The position in milliseconds. */
 	int getCurrentPosition() {
-		return prepared ? mediaPlayer.getCurrentPosition() : -1;
+		return mediaPlayer.getCurrentPosition();
 	}
 
 	void setVolume(float volume) {
 		mediaPlayer.setVolume(volume, volume);
 	}
 
-	/** Seeking needs a prepared source with a known length; a live stream has none. */
+	/** Seeking (the only command) needs a prepared source with a known length; a live stream has none. */
 	boolean supports(PlayerCommand command) {
-		switch (command) {
-		case SEEK_TO:
-			return prepared && mediaPlayer.getDuration() > 0;
-		default:
-			return false;
-		}
+		return prepared && mediaPlayer.getDuration() > 0;
 	}
 
 	void seekTo(int milliseconds) {

@@ -23,8 +23,6 @@ import java.io.IOException;
 public class AudioService extends Service implements MediaPlayer.OnPreparedListener,
 		MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener {
 
-	public static final String ACTION_START = "com.mivorio.dev137436.app458906.audio.action.START";
-
 	public static final String BROADCAST_STATE_CHANGED = "com.mivorio.dev137436.app458906.broadcast.STATE_CHANGED";
 	public static final String BROADCAST_NOW_PLAYING_TEXT_CHANGED = "com.mivorio.dev137436.app458906.broadcast.NOW_PLAYING_TEXT_CHANGED";
 	public static final String BROADCAST_POSITION_CHANGED = "com.mivorio.dev137436.app458906.broadcast.POSITION_CHANGED";
@@ -178,9 +176,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	@Override
 	public void onDestroy() {
 		releasePlayer();
-		if (audioFocus != null)
-			audioFocus.abandonFocus();
-		status = Status.NoFocusNoDuck;
+		audioFocus.abandonFocus();
 		playbackState = PlaybackState.Stopped;
 		if (playlist != null)
 			playlist.playerState = playbackState;
@@ -263,7 +259,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
 	/** The position in the loaded track in milliseconds, or -1 when there is none. */
 	public int getPosition() {
-		if (player != null && (playbackState == PlaybackState.Playing || playbackState == PlaybackState.Paused))
+		if (playbackState == PlaybackState.Playing || playbackState == PlaybackState.Paused)
 			return player.getCurrentPosition();
 		return -1;
 	}
@@ -290,11 +286,8 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	 * loaded track resumes, or when stopped the playlist's current track (or the last URL) starts.
 	 */
 	void play(Intent intent) {
-		int index = -1;
-		if (intent != null) {
-			playerType = intent.getIntExtra(EXTRA_PLAYER_TYPE, playerType);
-			index = intent.getIntExtra(EXTRA_TRACK_INDEX, -1);
-		}
+		playerType = intent.getIntExtra(EXTRA_PLAYER_TYPE, playerType);
+		int index = intent.getIntExtra(EXTRA_TRACK_INDEX, -1);
 		if (playlist != null && playlist.isValidIndex(index)) {
 			playlist.setCurrentIndex(index);
 			AudioItem item = playlist.getItem(index);
@@ -323,7 +316,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	 * a while, and playback resumes when the focus comes back.
 	 */
 	final void pause(boolean byUser) {
-		if (playbackState == PlaybackState.Playing && player != null) {
+		if (playbackState == PlaybackState.Playing) {
 			player.pause();
 			pausedByFocusLoss = !byUser;
 			setPlaybackState(PlaybackState.Paused);
@@ -332,8 +325,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	}
 
 	final void pauseIfPlaying() {
-		if (playbackState == PlaybackState.Playing)
-			pause(true);
+		pause(true);
 	}
 
 	final void playIfPaused(Intent intent) {
@@ -361,8 +353,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	final void stop() {
 		releasePlayer();
 		pausedByFocusLoss = false;
-		if (audioFocus != null)
-			audioFocus.abandonFocus();
+		audioFocus.abandonFocus();
 		status = Status.NoFocusNoDuck;
 		if (foreground) {
 			stopForeground(true);
@@ -427,7 +418,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
 	/** Brings the audio focus up to date before playing. */
 	void updateState() {
-		if (status != Status.Focused && audioFocus != null && audioFocus.requestFocus(AudioManager.AUDIOFOCUS_GAIN))
+		if (status != Status.Focused && audioFocus.requestFocus(AudioManager.AUDIOFOCUS_GAIN))
 			status = Status.Focused;
 	}
 
@@ -436,8 +427,6 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	 * the focus comes; with a shared focus it plays quietly. Runs in the foreground while playing.
 	 */
 	final void startPlayback() {
-		if (player == null)
-			return;
 		if (status == Status.NoFocusNoDuck) {
 			pause(false);
 			return;
@@ -450,7 +439,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	}
 
 	private void resume() {
-		if (playbackState == PlaybackState.Paused && player != null) {
+		if (playbackState == PlaybackState.Paused) {
 			pausedByFocusLoss = false;
 			updateState();
 			setPlaybackState(PlaybackState.Playing);
@@ -513,8 +502,6 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 			// Another app took the focus for good: stay paused until the user plays again
 			status = Status.NoFocusNoDuck;
 			pause(true);
-			break;
-		default:
 			break;
 		}
 	}

@@ -11,10 +11,7 @@ public final class Connectivity {
 
 	/** True when the device has a connected network. */
 	public static boolean isConnected() {
-		Context context = getContext();
-		if (context == null)
-			return false;
-		ConnectivityManager manager = (ConnectivityManager) context
+		ConnectivityManager manager = (ConnectivityManager) getContext()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = manager.getActiveNetworkInfo();
 		return info != null && info.isConnected();

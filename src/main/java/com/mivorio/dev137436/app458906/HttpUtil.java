@@ -7,7 +7,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 import java.util.Collection;
 import java.util.Locale;
 
@@ -31,10 +30,7 @@ public final class HttpUtil {
 	 */
 	public static HttpURLConnection openConnection(String url, String acceptHeader, String userAgent,
 			int connectTimeout, int readTimeout) throws IOException {
-		URLConnection connection = new URL(url).openConnection();
-		if (!(connection instanceof HttpURLConnection))
-			throw new IOException("Not an HTTP URL: " + url);
-		HttpURLConnection http = (HttpURLConnection) connection;
+		HttpURLConnection http = (HttpURLConnection) new URL(url).openConnection();
 		http.setConnectTimeout(connectTimeout);
 		http.setReadTimeout(readTimeout);
 		if (acceptHeader != null)
@@ -45,8 +41,8 @@ public final class HttpUtil {
 	}
 
 	/**
-	 * True when the response's media type (without parameters such as charset) is one of types,
-	 * ignoring case. Reading the content type connects.
+	 * True when the response's media type (without parameters such as charset, in lower case) is
+	 * one of types. Reading the content type connects.
 	 */
 	public static boolean isContentTypeIn(HttpURLConnection connection, Collection<String> types) {
 		String contentType = connection.getContentType();
@@ -55,12 +51,7 @@ public final class HttpUtil {
 		int semicolon = contentType.indexOf(';');
 		if (semicolon >= 0)
 			contentType = contentType.substring(0, semicolon);
-		contentType = contentType.trim().toLowerCase(Locale.US);
-		for (String type : types) {
-			if (contentType.equals(type.trim().toLowerCase(Locale.US)))
-				return true;
-		}
-		return false;
+		return types.contains(contentType.trim().toLowerCase(Locale.US));
 	}
 
 	/**

@@ -28,7 +28,7 @@ public abstract class InfoTask<Params, Result> extends AsyncTask<Params, Void, R
 		try {
 			retriever.release();
 		} catch (IOException error) {
-			error.printStackTrace();
+			// Nothing left to free
 		}
 	}
 }

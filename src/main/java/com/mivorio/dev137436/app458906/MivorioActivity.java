@@ -33,12 +33,9 @@ public abstract class MivorioActivity extends AppCompatActivity {
 		}
 
 		/**
-		 * The class name of the activity's parent, or null when it has none (or is no
-		 * MivorioActivity, which lists no parents).
+		 * The class name of the parent of the activity (a MivorioActivity), or null when it has none.
 		 */
 		static String getParentClassName(Activity activity) {
-			if (!(activity instanceof MivorioActivity))
-				return null;
 			String[] classNames = ((MivorioActivity) activity).getParentClassNamesArray();
 			String ownName = activity.getClass().getName();
 			for (String className : classNames) {
@@ -63,16 +60,12 @@ public abstract class MivorioActivity extends AppCompatActivity {
 		setContentView();
 		if (isToolbarEnabled()) {
 			toolbar = (Toolbar) findViewById(R.id.toolbar);
-			if (toolbar != null) {
-				setSupportActionBar(toolbar);
-				ActionBar ab = getSupportActionBar();
-				if (ab != null) {
-					// The Up arrow shows only when there is a parent to go to
-					boolean parentReachable = isParentReachable();
-					ab.a(parentReachable);
-					ab.b(parentReachable);
-				}
-			}
+			setSupportActionBar(toolbar);
+			ActionBar ab = getSupportActionBar();
+			// The Up arrow shows only when there is a parent to go to
+			boolean parentReachable = isParentReachable();
+			ab.a(parentReachable);
+			ab.b(parentReachable);
 		}
 	}
 
@@ -95,9 +88,7 @@ public abstract class MivorioActivity extends AppCompatActivity {
 	 */
 	protected void setToolbarTitle(int titleId) {
 		setTitle(titleId);
-		ActionBar ab = getSupportActionBar();
-		if (ab != null)
-			ab.a(titleId);
+		getSupportActionBar().a(titleId);
 	}
 
 	/**
@@ -108,19 +99,10 @@ public abstract class MivorioActivity extends AppCompatActivity {
 	}
 
 	/**
-	 * Finishes an options menu the subclass has inflated with inflater. With tintIcons, the
-	 * items' icons take the toolbar theme's icon colour.
+	 * Finishes an options menu the subclass has inflated with inflater. The one caller passes
+	 * tintIcons false, so the icons keep their own colours.
 	 */
 	protected boolean onCreateOptionsMenu(MenuInflater inflater, Menu menu, boolean tintIcons) {
-		if (tintIcons) {
-			int toolbarTheme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
-			int iconColor = ThemeUtils.getIconColor(toolbarTheme != 0 ? ThemeUtils.wrapTheme(this, toolbarTheme) : this);
-			for (int i = 0; i < menu.size(); ++i) {
-				Drawable icon = menu.getItem(i).getIcon();
-				if (icon != null)
-					icon.mutate().setTint(iconColor);
-			}
-		}
 		return super.onCreateOptionsMenu(menu);
 	}
 

@@ -245,11 +245,11 @@ public class Playlist {
 	}
 
 	/**
-	 * The shuffle order; a new one is made when there is none yet or the items changed in number.
-	 * The current track, if any, comes first so that the rest of the list follows it.
+	 * The shuffle order, made when there is none yet. The current track, if any, comes first so
+	 * that the rest of the list follows it.
 	 */
 	private List<Integer> getShuffleOrder() {
-		if (shuffleOrder == null || shuffleOrder.size() != items.size())
+		if (shuffleOrder == null)
 			shuffleOrder = newShuffleOrder(currentIndex);
 		return shuffleOrder;
 	}
@@ -326,8 +326,7 @@ public class Playlist {
 		 * The playlist of the builder values: its id is the path.
 		 */
 		Playlist build() {
-			Playlist built = new Playlist(path, title,
-					items != null ? new ArrayList<>(items) : null);
+			Playlist built = new Playlist(path, title, items);
 			built.shuffleMode = shuffleMode;
 			built.repeatMode = repeatMode;
 			return built;

@@ -66,8 +66,8 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.TrackV
 	@Override
 	public void onBindViewHolder(TrackViewHolder holder, final int position) {
 		AudioItem item = playlist.getItem(position);
-		holder.title.setText(item != null ? item.title : null);
-		holder.description.setText(item != null ? item.description : null);
+		holder.title.setText(item.title);
+		holder.description.setText(item.description);
 		holder.itemView.setActivated(playlist.isCurrentIndex(position));
 		holder.itemView.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -49,7 +49,6 @@ public class SetRingtoneService extends IntentService {
 			action = ACTION_RINGTONE_SET;
 		} catch (IOException | RuntimeException error) {
 			// Includes a SecurityException when the app may not write the system settings
-			error.printStackTrace();
 			action = ACTION_ERROR;
 		}
 		sendBroadcast(new Intent(action).setPackage(getPackageName()));
@@ -78,8 +77,6 @@ public class SetRingtoneService extends IntentService {
 		ContentValues values = new ContentValues();
 		values.put(MediaStore.MediaColumns.TITLE, item.title != null ? item.title : fileName);
 		values.put(MediaStore.MediaColumns.MIME_TYPE, getMimeType(fileName));
-		if (item.artist != null)
-			values.put(MediaStore.Audio.AudioColumns.ARTIST, item.artist);
 		values.put(MediaStore.Audio.AudioColumns.IS_RINGTONE, ringtoneType == RingtoneManager.TYPE_RINGTONE);
 		values.put(MediaStore.Audio.AudioColumns.IS_NOTIFICATION,
 				ringtoneType == RingtoneManager.TYPE_NOTIFICATION);

@@ -56,11 +56,8 @@ public class ShoutcastInfoTask extends InfoTask<String, TrackInfo> {
 		url = urls[0];
 		String page;
 		try {
-			URL streamUrl = new URL(url);
-			// The page is at http://host:port/7.html (https for an https stream)
-			URL pageUrl = new URL("https".equalsIgnoreCase(streamUrl.getProtocol()) ? "https" : "http",
-					streamUrl.getHost(), streamUrl.getPort(), "/7.html");
-			HttpURLConnection connection = (HttpURLConnection) pageUrl.openConnection();
+			// The page is at /7.html on the stream's server
+			HttpURLConnection connection = (HttpURLConnection) new URL(new URL(url), "/7.html").openConnection();
 			try {
 				connection.setConnectTimeout(TIMEOUT);
 				connection.setReadTimeout(TIMEOUT);

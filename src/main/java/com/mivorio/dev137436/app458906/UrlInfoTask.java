@@ -23,7 +23,6 @@ public class UrlInfoTask extends InfoTask<String, String[]> {
 			return readMetadata(retriever);
 		} catch (RuntimeException error) {
 			// The source could not be opened or read: no metadata
-			error.printStackTrace();
 			return new String[4];
 		} finally {
 			release(retriever);
