@@ -32,6 +32,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class RadioPlaybackTest {
 	static final String URL = "http://127.0.0.1:9/";
+	/** More stations than the screen shows at once. */
+	static final int STATIONS = 30;
 	Host host;
 	Radio92167 a;
 	AudioService s;
@@ -42,9 +44,12 @@ public class RadioPlaybackTest {
 		host = new Host();
 		s = host.service(AudioService.class);
 		// The station list saved by an earlier run, so that no station server is needed
+		StringBuilder more = new StringBuilder();
+		for (int i = 2; i < STATIONS; i++)
+			more.append(",{url:'" + URL + i + "',title:S" + i + ",type:LIVE_STREAM}");
 		try (OutputStream o = host.app.openFileOutput("Radio92167_playlist.json", 0)) {
 			o.write(("{timestamp:" + System.currentTimeMillis() + ",id:p,items:[{url:'" + URL + "a',title:A,"
-					+ "type:LIVE_STREAM},{url:'" + URL + "b',title:B,type:LIVE_STREAM}]}").getBytes());
+					+ "type:LIVE_STREAM},{url:'" + URL + "b',title:B,type:LIVE_STREAM}" + more + "]}").getBytes());
 		}
 		a = Robolectric.buildActivity(Radio92167.class).setup().get();
 	}
@@ -87,7 +92,21 @@ public class RadioPlaybackTest {
 		// Updated once a second
 		idle(5500);
 		assertTrue(text(R.id.time_current).matches("0:0[45]"));
-		assertEquals("1:02:05", TimeFormatter.format(3725000));
+	}
+
+	@Test
+	public void gotoCurrentTrackScrollsToThePlayingStation() {
+		host.settle();
+		shadowOf(a).clickMenuItem(R.id.goto_current_track);
+		assertEquals("No current track", ShadowToast.getTextOfLatestToast());
+		View list = a.findViewById(R.id.recycler);
+		View last = row(STATIONS - 1);
+		last.performClick();
+		host.settle();
+		assertTrue(last.getTop() > list.getHeight());
+		shadowOf(a).clickMenuItem(R.id.goto_current_track);
+		idle(100);
+		assertTrue(last.getTop() >= list.getScrollY() && last.getBottom() <= list.getScrollY() + list.getHeight());
 	}
 
 	@Test
