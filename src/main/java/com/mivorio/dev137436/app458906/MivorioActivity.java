@@ -99,15 +99,20 @@ public abstract class MivorioActivity extends AppCompatActivity {
 	}
 
 	/**
-	 * Finishes an options menu the subclass has inflated with inflater. The one caller passes
-	 * tintIcons false, so the icons keep their own colours.
+	 * Finishes an options menu the subclass has inflated with inflater: adds the Preferences item.
+	 * The one caller passes tintIcons false, so the icons keep their own colours.
 	 */
 	protected boolean onCreateOptionsMenu(MenuInflater inflater, Menu menu, boolean tintIcons) {
+		menu.add(Menu.NONE, R.id.preferences, Menu.NONE, R.string.options_menu_preferences);
 		return super.onCreateOptionsMenu(menu);
 	}
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
+		if (item.getItemId() == R.id.preferences) {
+			startActivity(new Intent(this, PodcastPreferences.class));
+			return true;
+		}
 		if (item.getItemId() == android.R.id.home && isParentReachable()) {
 			String parentClassName = ParentChecker.getParentClassName(this);
 			if (parentClassName != null) {

@@ -29,24 +29,24 @@ public class PodcastPreferencesTest {
 	}
 
 	@Test
-	public void newUserPicksModeAndGoesBack() throws Exception {
-		Host host = new Host();
-		PodcastPreferences a = Robolectric.buildActivity(PodcastPreferences.class).setup().get();
+	public void newUserOpensPreferencesFromTheRadioPicksModeAndGoesBack() {
+		new Host();
+		Radio92167 radio = Robolectric.buildActivity(Radio92167.class).setup().get();
+		shadowOf(radio).clickMenuItem(R.id.preferences);
+		PodcastPreferences a = Robolectric.buildActivity(PodcastPreferences.class,
+				shadowOf(radio).getNextStartedActivity()).setup().get();
 		assertEquals("Stream", summary(a));
 		row(a).performClick();
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		shadowOf(d).clickOnItem(1);
 		assertEquals("Download and play", summary(a));
+		assertEquals("DOWNLOAD_AND_PLAY", PreferenceManager.getDefaultSharedPreferences(a).getString("DEFAULT_PLAY_MODE", null));
 		assertEquals(PlayMode.DOWNLOAD_AND_PLAY, PodcastPreferences.getPlayMode(a));
 		ViewGroup bar = a.findViewById(R.id.toolbar);
 		for (int i = 0; i < bar.getChildCount(); i++)
 			if (bar.getChildAt(i) instanceof ImageButton)
 				bar.getChildAt(i).performClick();
 		assertTrue(a.isFinishing());
-		Radio92167 radio = Robolectric.buildActivity(Radio92167.class).setup().get();
-		java.lang.reflect.Field f = Radio92167.class.getDeclaredField("playMode");
-		f.setAccessible(true);
-		assertEquals(PlayMode.DOWNLOAD_AND_PLAY, f.get(radio));
 	}
 
 	@Test

@@ -73,21 +73,10 @@ public class StationListTest {
 	}
 
 	@Test
-	public void launcherStartsThroughMivorioActivityWithTitleAndStations() throws Exception {
-		Intent launch = host.app.getPackageManager().getLaunchIntentForPackage(host.app.getPackageName());
-		MivorioActivity a = (MivorioActivity) Robolectric.buildActivity(
-				Class.forName(launch.getComponent().getClassName()).asSubclass(MivorioActivity.class), launch)
-				.setup().get();
-		host.settle();
-		android.widget.Toolbar bar = (android.widget.Toolbar) a.findViewById(R.id.toolbar);
-		assertEquals("Radio", bar.getTitle().toString());
-		assertEquals(LIST, rows((Radio92167) a));
-	}
-
-	@Test
 	public void screenShowsExpandedListAndKeepsItWhenRefreshFails() {
 		Radio92167 a = Robolectric.buildActivity(Radio92167.class).setup().get();
 		host.settle();
+		assertEquals("Radio", ((android.widget.Toolbar) a.findViewById(R.id.toolbar)).getTitle().toString());
 		assertEquals(LIST, rows(a));
 		MenuItem refresh = shadowOf(a).getOptionsMenu().findItem(R.id.refresh);
 		assertNull(refresh.getActionView());

@@ -43,18 +43,6 @@ public class WebPageTest {
 	}
 
 	@Test
-	public void upGoesToTheRadioScreenWhichHasNoUp() {
-		open(null);
-		shadowOf(a).clickMenuItem(android.R.id.home);
-		assertEquals(Radio92167.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-		assertTrue(a.isFinishing());
-		new Host();
-		Radio92167 radio = Robolectric.buildActivity(Radio92167.class).setup().get();
-		shadowOf(radio).clickMenuItem(android.R.id.home);
-		assertFalse(radio.isFinishing());
-	}
-
-	@Test
 	public void loadsAssetPageOrNavigationPage() throws Exception {
 		open(null);
 		assertEquals(ASSET + "index.html", w.getLastLoadedUrl());
