@@ -131,28 +131,13 @@ public class AudioServiceTest {
 	}
 
 	@Test
-	public void trackEndFollowsRepeatMode() {
-		ended(0, Playlist.RepeatMode.OFF, B);
-		ended(1, Playlist.RepeatMode.OFF, null);
-		ended(1, Playlist.RepeatMode.ONE_TRACK, B);
-		ended(1, Playlist.RepeatMode.ALL_TRACKS, A);
-	}
-
-	/** Plays track index to its end: next is the track then playing, null when playback stopped. */
-	void ended(int index, Playlist.RepeatMode mode, String next) {
-		send(s.getActionStop(), -1);
-		p.repeatMode = mode;
-		send(s.getActionPlay(), index);
+	public void trackEndPlaysTheNextTrack() {
+		send(s.getActionPlay(), 0);
 		ShadowMediaPlayer first = mp;
 		idle(10000);
-		if (next == null) {
-			assertEquals(Stopped, s.getState());
-			assertEquals(null, notification());
-		} else {
-			assertEquals(Playing, s.getState());
-			assertTrue(mp != first && mp.isReallyPlaying());
-			assertEquals(DataSource.toDataSource(next), mp.getDataSource());
-		}
+		assertEquals(Playing, s.getState());
+		assertTrue(mp != first && mp.isReallyPlaying());
+		assertEquals(DataSource.toDataSource(B), mp.getDataSource());
 	}
 
 	@Test

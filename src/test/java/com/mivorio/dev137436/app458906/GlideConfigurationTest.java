@@ -1,37 +1,41 @@
 package com.mivorio.dev137436.app458906;
 
-import android.content.Context;
 import android.graphics.Bitmap;
-import com.bumptech.glide.Glide;
-import com.bumptech.glide.provider.DataLoadProvider;
+import android.os.Looper;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.awt.image.BufferedImage;
-import java.io.*;
-import java.lang.invoke.MethodHandles;
-import java.lang.invoke.MethodType;
+import java.io.ByteArrayOutputStream;
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class GlideConfigurationTest {
 	@Test
-	@SuppressWarnings("unchecked")
-	public void manifestModuleMakesGlideDecodeArgb8888() throws Throwable {
-		Context ctx = RuntimeEnvironment.getApplication();
+	public void manifestModuleMakesGlideDecodeArgb8888() throws Exception {
 		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
 		// An opaque JPEG: Glide's own default would decode it as RGB_565.
 		javax.imageio.ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
-		// Glide's stream decoder as Glide.get builds it (package-private; Glide.with needs the
-		// support library).
-		DataLoadProvider<InputStream, Bitmap> provider = (DataLoadProvider<InputStream, Bitmap>) MethodHandles
-				.privateLookupIn(Glide.class, MethodHandles.lookup())
-				.findVirtual(Glide.class, "buildDataProvider", MethodType.methodType(DataLoadProvider.class, Class.class, Class.class))
-				.invoke(Glide.get(ctx), InputStream.class, Bitmap.class);
-		Bitmap bitmap = provider.getSourceDecoder().decode(new ByteArrayInputStream(jpeg.toByteArray()), 4, 4).get();
-		assertEquals(Bitmap.Config.ARGB_8888, bitmap.getConfig());
+		final Bitmap[] loaded = new Bitmap[1];
+		// Glide.with needs the support library: the application's request manager is made directly.
+		new RequestManager(RuntimeEnvironment.getApplication(), listener -> { }, Collections::emptySet).load(jpeg.toByteArray()).asBitmap().into(new SimpleTarget<Bitmap>(4, 4) {
+			@Override
+			public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> animation) {
+				loaded[0] = bitmap;
+			}
+		});
+		for (int i = 0; i < 500 && loaded[0] == null; i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(Bitmap.Config.ARGB_8888, loaded[0].getConfig());
 	}
 }

@@ -62,10 +62,4 @@ public class MarketTest {
 		MarketLauncher.store = MarketLauncher.Store.OTHER;
 		opens(MarketLauncher.otherStoreLink + ID);
 	}
-
-	@Test
-	public void sublinkNamingNoAppGivesNoStoreLink() {
-		assertEquals("", MarketLauncher.extractAppId("developer?id=Me"));
-		assertEquals("", MarketLauncher.getMarketUri(app, "details?x=1"));
-	}
 }

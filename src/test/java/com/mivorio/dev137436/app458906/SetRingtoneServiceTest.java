@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.net.InetSocketAddress;
 
 import static org.junit.Assert.*;
@@ -42,8 +42,6 @@ public class SetRingtoneServiceTest {
 			x.close();
 		});
 		server.start();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		shadowOf(resolver).registerOutputStream(Uri.parse("content://media/external_primary/audio/media/1"), out);
 		try {
 			assertEquals(S + "RINGTONE_SET", set("http://127.0.0.1:" + server.getAddress().getPort()
 					+ "/chime.mp3", RingtoneManager.TYPE_NOTIFICATION));
@@ -59,7 +57,9 @@ public class SetRingtoneServiceTest {
 			assertEquals(0, c.getInt(c.getColumnIndex(AudioColumns.IS_RINGTONE)));
 			assertEquals(0, c.getInt(c.getColumnIndex(AudioColumns.IS_PENDING)));
 		}
-		assertArrayEquals(new byte[] { 1, 2, 3 }, out.toByteArray());
+		try (InputStream in = resolver.openInputStream(uri)) {
+			assertArrayEquals(new byte[] { 1, 2, 3 }, in.readAllBytes());
+		}
 	}
 
 	@Test

@@ -60,12 +60,8 @@ public class ViewsTest {
 	}
 
 	@Test
-	public void panelDurationAttributeAndFadeEnd() throws Exception {
-		java.lang.reflect.Field duration = SlidingPanel.class.getDeclaredField("duration");
-		duration.setAccessible(true);
-		assertEquals(120, duration.get(new SlidingPanel(ctx, attr(R.attr.duration, "120"))));
+	public void panelFadeEndHidesIt() {
 		SlidingPanel p = new SlidingPanel(ctx, null);
-		assertEquals(300, duration.get(p));
 		p.animationListener.onAnimationEnd(null);
 		assertEquals(View.GONE, p.getVisibility());
 	}

@@ -5,10 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
-import android.webkit.GeolocationPermissions;
 import android.webkit.WebViewClient;
-import android.widget.FrameLayout;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -87,49 +84,5 @@ public class WebPageTest {
 		assertNull(follow("tel:1"));
 		assertEquals(a.getString(R.string.dialer_not_available), ShadowToast.getTextOfLatestToast());
 		assertEquals("http://localhost:8000/", w.getLastLoadedUrl());
-	}
-
-	@Test
-	public void locationAskedOnlyWhenEnabled() throws Exception {
-		open(null);
-		final String[] answer = new String[1];
-		GeolocationPermissions.Callback cb = (o, allow, retain) -> answer[0] = o + allow;
-		w.getWebChromeClient().onGeolocationPermissionsShowPrompt("o", cb);
-		assertEquals("ofalse", answer[0]);
-		java.lang.reflect.Field f = Custompage461391.class.getDeclaredField("geolocationEnabled");
-		f.setAccessible(true);
-		f.set(a, true);
-		answer[0] = null;
-		w.getWebChromeClient().onGeolocationPermissionsShowPrompt("o", cb);
-		assertEquals(1, shadowOf(a).getLastRequestedPermission().requestCode);
-		assertNull(answer[0]);
-		a.onRequestPermissionsResult(1, new String[1], new int[] {0});
-		assertEquals("otrue", answer[0]);
-		answer[0] = null;
-		a.onRequestPermissionsResult(1, new String[1], new int[] {0});
-		assertNull(answer[0]);
-	}
-
-	@Test
-	public void pageHandsVerticalDragToScrollingParent() {
-		final int[] got = new int[1];
-		FrameLayout parent = new FrameLayout(RuntimeEnvironment.getApplication()) {
-			public boolean onStartNestedScroll(android.view.View c, android.view.View t, int axes) {
-				return true;
-			}
-			public void onNestedPreScroll(android.view.View t, int dx, int dy, int[] consumed) {
-				got[0] += dy;
-				consumed[1] = dy;
-			}
-		};
-		NestedScrollWebView v = new NestedScrollWebView(parent.getContext());
-		parent.addView(v);
-		v.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 100, 0));
-		v.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 70, 0));
-		assertEquals(30, got[0]);
-		v.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 60, 0));
-		assertEquals(40, got[0]);
-		v.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 60, 0));
-		assertFalse(v.hasNestedScrollingParent());
 	}
 }

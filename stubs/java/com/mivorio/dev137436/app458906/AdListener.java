@@ -1,3 +1,4 @@
+// Stand-in for the ad/analytics service: shows no ads.
 package com.mivorio.dev137436.app458906;
 
 /**
