@@ -18,11 +18,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class HomeTest {
 	final Host host = new Host();
 
-	/** What the activity started last: the screen's class or the link. */
 	static Intent started(Activity a) {
 		return shadowOf(a).getNextStartedActivity();
 	}
 
+	/** What the intent opens: the screen's class or the link. */
 	static String opened(Intent i) {
 		return i.getComponent() != null ? i.getComponent().getShortClassName() : i.getDataString();
 	}
