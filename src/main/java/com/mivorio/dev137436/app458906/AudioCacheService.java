@@ -278,11 +278,11 @@ public class AudioCacheService extends Service implements CacheStore {
 									// The item stays in the cache, reset to not complete and
 									// READY, so it can be downloaded again.
 									if (isDeleted) {
-										cache.setComplete(uri, false); // sets it
+										setComplete(uri, false); // sets it
 																		// to not
 																		// completely
 																		// downloaded
-										cache.setStatus(uri, Status.READY); // sets
+										setStatus(uri, Status.READY); // sets
 																				// to
 																				// ready
 										Intent deletedIntent = new Intent();

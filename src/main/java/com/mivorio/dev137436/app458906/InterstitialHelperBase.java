@@ -100,6 +100,7 @@ public abstract class InterstitialHelperBase {
 		if (getState() == AdListener.STATE_FAILED) {
 			runPending();
 			InterstitialManager.onInterstitialDone();
+			return false;
 		}
 		final boolean canShow = canShowIn(activity);
 		if (!canShow || getState() == AdListener.STATE_OPENED) {

@@ -102,9 +102,9 @@ public class NestedScrollWebView extends WebView implements NestedScrollingChild
 			nestedOffsetY = 0;
 		}
 		int y = (int) event.getY();
-		// Shifts the original event by the gesture's accumulated offset so its coordinates stay
-		// steady while the parent moves the view.
-		event.offsetLocation(0, nestedOffsetY);
+		// Shifts the copy by the gesture's accumulated offset so its coordinates stay steady while
+		// the parent moves the view.
+		trackedEvent.offsetLocation(0, nestedOffsetY);
 
 		// Track scroll amount, so we can convert the event into a scroll message we dispatch to our parents.
 		int dy;
@@ -159,7 +159,7 @@ public class NestedScrollWebView extends WebView implements NestedScrollingChild
 		case MotionEvent.ACTION_POINTER_UP:
 		case MotionEvent.ACTION_CANCEL:
 			stopNestedScroll();
-			handled = super.onTouchEvent(event);
+			handled = super.onTouchEvent(trackedEvent);
 			break;
 
 		// Other actions are not passed to the WebView and report unhandled.

@@ -314,7 +314,7 @@ public class Radio92167 extends MivorioActivity implements View.OnClickListener,
 		} else {
 			itemName = "";
 		}
-		return getString(R.string.listening_to, itemName);
+		return itemName.length() > 0 ? getString(R.string.listening_to, itemName) : "";
 	}
 
 	private void requestStoragePermission(int requestCode, final int ringtoneType) {
@@ -1364,8 +1364,9 @@ public class Radio92167 extends MivorioActivity implements View.OnClickListener,
 		}
 
 		// region Now playing
-		if (serviceBound) {
-			// Unbind only when bound, because unbinding a connection that was never bound throws.
+		if (serviceBound || serviceBinding) {
+			// Unbind only when bound or binding, because unbinding a connection that was never
+			// bound throws.
 			unbindService(playbackConnection);
 			serviceBound = false;
 			serviceBinding = false;
@@ -1382,6 +1383,8 @@ public class Radio92167 extends MivorioActivity implements View.OnClickListener,
 			unregisterReceiver(playlistReceiver);
 			playlistReceiver = null;
 		}
+		if (timeView != null)
+			timeView.removeCallbacks(updateTimeTask);
 		titleView = null;
 		seekBar = null;
 		// endregion
@@ -2013,8 +2016,10 @@ public class Radio92167 extends MivorioActivity implements View.OnClickListener,
 					setTimeText(TimeFormatter.format(position));
 				else
 					setTimeText("0:00");
-				if (audioService.isPlaying() && timeView != null)
+				if (audioService.isPlaying() && timeView != null) {
+					timeView.removeCallbacks(updateTimeTask);
 					timeView.postDelayed(updateTimeTask, 1000L);
+				}
 			} else
 				setTimeText("0:00");
 			updateControls(audioService.isPlaying());

@@ -122,6 +122,8 @@ public class Radio92167_PlaylistManager extends IntentService {
 						|| (playlistFile.state == Playlist.PlaylistFile.State.FAILED)) {
 					// Loading was cancelled or failed
 					loadedPlaylist = null;
+					if (playlistFile.state == Playlist.PlaylistFile.State.FAILED)
+						setStatus(PlaylistStatus.ERROR_LOADING);
 				} else {
 					// Successfully loaded playlist
 					long fileAgeMillis = checkTime - playlistFile.timestamp;
@@ -182,8 +184,11 @@ public class Radio92167_PlaylistManager extends IntentService {
 						throw e;
 					} finally {
 						if (out != null) {
-							out.flush();
-							out.close();
+							try {
+								out.flush();
+							} finally {
+								out.close();
+							}
 						}
 					}
 

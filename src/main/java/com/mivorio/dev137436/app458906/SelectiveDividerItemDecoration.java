@@ -107,10 +107,10 @@ public class SelectiveDividerItemDecoration extends RecyclerView.ItemDecoration 
                 // The translation is rounded to whole pixels, so dividers follow items while they
                 // animate.
                 final int transY = (int)(child.getTranslationY() + 0.5f);
-                // The divider fills the start of the offset space reserved in getItemOffsets,
+                // The divider fills the end of the offset space reserved in getItemOffsets,
                 // which lies just above the child's top margin.
-                final int top = child.getTop() - params.topMargin + transY;
-                final int bottom = top + dh;
+                final int bottom = child.getTop() - params.topMargin + transY;
+                final int top = bottom - dh;
                 divider.setBounds(left, top, right, bottom);
                 divider.draw(c);
             }
@@ -119,7 +119,7 @@ public class SelectiveDividerItemDecoration extends RecyclerView.ItemDecoration 
             final int top = parent.getPaddingTop();
             final int bottom = parent.getHeight() - parent.getPaddingBottom();
             final int childCount = parent.getChildCount();
-            final int dw = divider.getIntrinsicHeight();
+            final int dw = divider.getIntrinsicWidth();
 
             for (int i = 1; i < childCount; i++) {
                 final View child = parent.getChildAt(i);
@@ -129,8 +129,8 @@ public class SelectiveDividerItemDecoration extends RecyclerView.ItemDecoration 
 
                 final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams)child.getLayoutParams();
                 final int transX = (int)(child.getTranslationX() + 0.5f);
-                final int left = child.getLeft() - params.leftMargin + transX;
-                final int right = left + dw;
+                final int right = child.getLeft() - params.leftMargin + transX;
+                final int left = right - dw;
                 divider.setBounds(left, top, right, bottom);
                 divider.draw(c);
             }

@@ -198,6 +198,15 @@ public class AudioCacheServiceTest {
 		assertFalse(new File(path).exists());
 		assertEquals(Status.READY, svc.getStatus(a));
 		assertEquals(Arrays.asList("AudioCache.STATUS_CHANGE READY", "AudioCache.DELETED"), sent());
+
+		// the service goes before the delete in the background ends
+		send(ACTION_DOWNLOAD, a);
+		sent();
+		svc.deleteCachedFile(a);
+		svc.onDestroy();
+		idleUntil(() -> !shadowOf(host.app).getBroadcastIntents().isEmpty());
+		assertFalse(new File(path).exists());
+		assertEquals(Arrays.asList("AudioCache.DELETED"), sent());
 	}
 
 	@Test

@@ -105,12 +105,22 @@ public class ViewsTest {
 		for (int i = 0; i < 4; i++)
 			assertEquals(tops[i], list.getChildAt(i).getTop());
 		assertEquals(tops[3] + 10 + pad, list.getMeasuredHeight());
+		// Each divider lies just above its item, in the space that the offsets keep for it
+		final List<RectF> drawn = new ArrayList<>();
+		list.draw(new Canvas() {
+			@Override
+			public void drawRect(RectF r, Paint p) {
+				drawn.add(new RectF(r));
+			}
+		});
+		assertEquals(Arrays.asList(new RectF(0, tops[1] - dh, 100, tops[1]), new RectF(0, tops[3] - dh, 100, tops[3])), drawn);
 		assertThrows(IllegalArgumentException.class, () -> new SelectiveDividerItemDecoration(ctx, null, 7));
 	}
 
 	@Test
 	public void layoutsUseAppViewsAndWebViewScrollReachesParent() {
 		final int[] got = new int[3];
+		final boolean[] moving = {false};
 		FrameLayout parent = new FrameLayout(ctx) {
 			@Override
 			public boolean onStartNestedScroll(View child, View target, int axes) {
@@ -120,6 +130,10 @@ public class ViewsTest {
 			@Override
 			public void onNestedPreScroll(View target, int dx, int dy, int[] consumed) {
 				got[0] += dy;
+				if (moving[0]) {
+					consumed[1] = dy;
+					target.offsetTopAndBottom(-dy);
+				}
 			}
 
 			@Override
@@ -133,12 +147,20 @@ public class ViewsTest {
 			}
 		};
 		LayoutInflater.from(ctx).inflate(R.layout.webview_main, parent, true);
+		Robolectric.setupActivity(android.app.Activity.class).setContentView(parent);
 		NestedScrollWebView web = parent.findViewById(R.id.webView1);
 		// The finger moves down 30 px over a page at its top: the parent gets the pull.
 		web.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 100, 0));
 		web.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 130, 0));
 		web.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 130, 0));
 		assertArrayEquals(new int[] {-30, -30, 1}, got);
+		// The parent takes the pull and moves the view with the finger: the caller's events stay as given.
+		moving[0] = true;
+		MotionEvent move = MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 160, 0);
+		web.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 100, 0));
+		web.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 130, 0));
+		web.onTouchEvent(move);
+		assertEquals(160, move.getY(), 0);
 		TextView title = LayoutInflater.from(ctx).inflate(R.layout.radio_controls, null).findViewById(R.id.track_title);
 		assertTrue(title instanceof ScrollingTextView && title.isFocused());
 	}
