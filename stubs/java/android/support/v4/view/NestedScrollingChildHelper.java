@@ -12,7 +12,7 @@ import android.view.ViewParent;
 public class NestedScrollingChildHelper {
 
 	/** Whether nested scrolling is enabled for the view. */
-	public boolean a;
+	private boolean nestedScrollingEnabled;
 
 	private final View view;
 	/** The ancestor that accepted the current nested scroll, or null when none is running. */
@@ -27,10 +27,14 @@ public class NestedScrollingChildHelper {
 	 * Disabling ends a nested scroll that is running.
 	 */
 	public void setNestedScrollingEnabled(boolean enabled) {
-		if (a) {
+		if (nestedScrollingEnabled) {
 			stopNestedScroll();
 		}
-		a = enabled;
+		nestedScrollingEnabled = enabled;
+	}
+
+	public boolean isNestedScrollingEnabled() {
+		return nestedScrollingEnabled;
 	}
 
 	public boolean hasNestedScrollingParent() {
@@ -45,7 +49,7 @@ public class NestedScrollingChildHelper {
 		if (scrollingParent != null) {
 			return true;
 		}
-		if (a) {
+		if (nestedScrollingEnabled) {
 			View child = view;
 			ViewParent parent = view.getParent();
 			while (parent != null) {
@@ -76,7 +80,7 @@ public class NestedScrollingChildHelper {
 	 */
 	public boolean dispatchNestedScroll(int dxConsumed, int dyConsumed, int dxUnconsumed,
 			int dyUnconsumed, int[] offsetInWindow) {
-		if (a && scrollingParent != null) {
+		if (nestedScrollingEnabled && scrollingParent != null) {
 			if (dxConsumed != 0 || dyConsumed != 0 || dxUnconsumed != 0 || dyUnconsumed != 0) {
 				int startX = 0;
 				int startY = 0;
@@ -105,7 +109,7 @@ public class NestedScrollingChildHelper {
 	 * took; returns true when it took something.
 	 */
 	public boolean dispatchNestedPreScroll(int dx, int dy, int[] consumed, int[] offsetInWindow) {
-		if (a && scrollingParent != null) {
+		if (nestedScrollingEnabled && scrollingParent != null) {
 			if (dx != 0 || dy != 0) {
 				int startX = 0;
 				int startY = 0;
@@ -135,14 +139,14 @@ public class NestedScrollingChildHelper {
 	}
 
 	public boolean dispatchNestedFling(float velocityX, float velocityY, boolean consumed) {
-		if (a && scrollingParent != null) {
+		if (nestedScrollingEnabled && scrollingParent != null) {
 			return scrollingParent.onNestedFling(view, velocityX, velocityY, consumed);
 		}
 		return false;
 	}
 
 	public boolean dispatchNestedPreFling(float velocityX, float velocityY) {
-		if (a && scrollingParent != null) {
+		if (nestedScrollingEnabled && scrollingParent != null) {
 			return scrollingParent.onNestedPreFling(view, velocityX, velocityY);
 		}
 		return false;

@@ -10,4 +10,11 @@ public class ViewCompat {
 
 	private ViewCompat() {
 	}
+
+	/**
+	 * Redraws the view on the next animation frame.
+	 */
+	public static void postInvalidateOnAnimation(View view) {
+		view.postInvalidateOnAnimation();
+	}
 }

@@ -1,5 +1,4 @@
-// Stand-in for the Android support library's ActionBar: only the members this app calls, under
-// the short names the app uses.
+// Stand-in for the Android support library's ActionBar: only the members this app calls.
 package android.support.v7.app;
 
 /**
@@ -13,33 +12,30 @@ public class ActionBar {
 		this.bar = bar;
 	}
 
-	/** Shows the bar. */
-	public void a() {
+	public void show() {
 		bar.show();
 	}
 
-	/** Shows the title in the bar. */
-	public void b() {
-		bar.setDisplayShowTitleEnabled(true);
+	public void setDisplayShowTitleEnabled(boolean showTitle) {
+		bar.setDisplayShowTitleEnabled(showTitle);
 	}
 
 	/** Shows or hides the app icon (home) in the bar. */
-	public void c(boolean showHome) {
+	public void setDisplayShowHomeEnabled(boolean showHome) {
 		bar.setDisplayShowHomeEnabled(showHome);
 	}
 
 	/** Shows or hides the Up arrow. */
-	public void a(boolean homeAsUp) {
+	public void setDisplayHomeAsUpEnabled(boolean homeAsUp) {
 		bar.setDisplayHomeAsUpEnabled(homeAsUp);
 	}
 
 	/** Makes the home/Up button clickable; a tap reaches onOptionsItemSelected as android.R.id.home. */
-	public void b(boolean enabled) {
+	public void setHomeButtonEnabled(boolean enabled) {
 		bar.setHomeButtonEnabled(enabled);
 	}
 
-	/** Sets the title from a string resource. */
-	public void a(int resId) {
+	public void setTitle(int resId) {
 		bar.setTitle(resId);
 	}
 }

@@ -27,7 +27,7 @@ public class ListPreference extends Preference {
 	 * The entry shown for the current value (the stored one, else the default), or null when
 	 * the value is not in the list.
 	 */
-	public CharSequence f() {
+	public CharSequence getEntry() {
 		int index = valueIndex();
 		return index >= 0 ? entries[index] : null;
 	}

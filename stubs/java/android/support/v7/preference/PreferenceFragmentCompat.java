@@ -1,5 +1,5 @@
 // Stand-in for the Android support library's PreferenceFragmentCompat: only the members this app
-// calls, under the short names the app uses.
+// calls.
 package android.support.v7.preference;
 
 import android.app.Fragment;
@@ -15,24 +15,24 @@ import android.widget.ScrollView;
 
 /**
  * A framework fragment showing a preference screen as a scrolling column of rows. In onCreate it
- * makes the preference manager and calls the subclass's a(), which installs the screen inflated
- * from d_3 (the app's res/xml/preferences.xml).
+ * makes the preference manager and calls the subclass's onCreatePreferences, which installs the
+ * screen inflated from preferencesResId (the app's res/xml/preferences.xml).
  */
 public abstract class PreferenceFragmentCompat extends Fragment {
 
-	/** Message of e that shows the installed screen. */
+	/** Message of handler that shows the installed screen. */
 	private static final int MSG_BIND_PREFERENCES = 1;
 
 	/** The preference manager, made in onCreate. */
-	protected PreferenceManager a_4;
+	protected PreferenceManager preferenceManager;
 	/** Whether a screen has been installed to show. */
-	protected boolean b;
-	/** Whether the view exists, so an installed screen is shown through e. */
-	protected boolean c_3;
+	protected boolean havePrefs;
+	/** Whether the view exists, so an installed screen is shown through handler. */
+	protected boolean initDone;
 	/** The XML resource of the preference screen. */
-	protected int d_3;
+	protected int preferencesResId;
 	/** Shows the installed screen on message 1. */
-	protected final Handler e = new Handler(Looper.getMainLooper(), new Handler.Callback() {
+	protected final Handler handler = new Handler(Looper.getMainLooper(), new Handler.Callback() {
 		@Override
 		public boolean handleMessage(Message msg) {
 			if (msg.what == MSG_BIND_PREFERENCES) {
@@ -47,24 +47,24 @@ public abstract class PreferenceFragmentCompat extends Fragment {
 	private LinearLayout list;
 
 	/**
-	 * Installs the preference screen in a_4; called from onCreate.
+	 * Installs the preference screen in preferenceManager; called from onCreate.
 	 */
-	public abstract void a();
+	public abstract void onCreatePreferences(Bundle savedInstanceState, String rootKey);
 
 	/**
 	 * The preference of the installed screen with the key, or null.
 	 */
-	public Preference a(CharSequence key) {
-		return a_4.b.b(key);
+	public Preference findPreference(CharSequence key) {
+		return preferenceManager.preferenceScreen.findPreference(key);
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		a_4 = new PreferenceManager(getActivity());
+		preferenceManager = new PreferenceManager(getActivity());
 		// The subclass names no resource: the app's screen is res/xml/preferences.xml.
-		d_3 = getResources().getIdentifier("preferences", "xml", getActivity().getPackageName());
-		a();
+		preferencesResId = getResources().getIdentifier("preferences", "xml", getActivity().getPackageName());
+		onCreatePreferences(savedInstanceState, null);
 	}
 
 	@Override
@@ -80,17 +80,17 @@ public abstract class PreferenceFragmentCompat extends Fragment {
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		if (b) {
+		if (havePrefs) {
 			bindPreferences();
 		}
-		c_3 = true;
+		initDone = true;
 	}
 
 	@Override
 	public void onDestroyView() {
-		e.removeMessages(MSG_BIND_PREFERENCES);
-		c_3 = false;
-		a_4.b.l();
+		handler.removeMessages(MSG_BIND_PREFERENCES);
+		initDone = false;
+		preferenceManager.preferenceScreen.onDetached();
 		list = null;
 		super.onDestroyView();
 	}
@@ -100,7 +100,7 @@ public abstract class PreferenceFragmentCompat extends Fragment {
 	 */
 	private void bindPreferences() {
 		list.removeAllViews();
-		for (Preference preference : a_4.b.preferences) {
+		for (Preference preference : preferenceManager.preferenceScreen.preferences) {
 			list.addView(preference.createRow(getActivity()));
 		}
 	}

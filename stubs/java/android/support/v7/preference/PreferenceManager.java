@@ -36,7 +36,7 @@ public class PreferenceManager {
 	static final int ATTR_ENTRY_VALUES = 5;
 
 	/** The screen the fragment shows, or null before one is installed. */
-	public PreferenceScreen b;
+	public PreferenceScreen preferenceScreen;
 
 	private final Context context;
 	/** Where the preferences are read and written: the app's default shared preferences. */
@@ -61,7 +61,7 @@ public class PreferenceManager {
 	 * android:entries, android:entryValues and android:defaultValue).
 	 * They are added to root when it is given, otherwise to a new screen; returns that screen.
 	 */
-	public PreferenceScreen a(int resId, PreferenceScreen root) {
+	public PreferenceScreen inflateFromResource(int resId, PreferenceScreen root) {
 		XmlResourceParser parser = context.getResources().getXml(resId);
 		try {
 			PreferenceScreen screen = root;

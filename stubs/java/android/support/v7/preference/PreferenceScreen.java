@@ -18,7 +18,7 @@ public class PreferenceScreen {
 	/**
 	 * The preference with the key, or null.
 	 */
-	public Preference b(CharSequence key) {
+	public Preference findPreference(CharSequence key) {
 		for (Preference preference : preferences) {
 			if (TextUtils.equals(key, preference.key)) {
 				return preference;
@@ -30,7 +30,7 @@ public class PreferenceScreen {
 	/**
 	 * Detaches the preferences from the rows that showed them, when the screen is no longer shown.
 	 */
-	public void l() {
+	public void onDetached() {
 		for (Preference preference : preferences) {
 			preference.unbindRow();
 		}

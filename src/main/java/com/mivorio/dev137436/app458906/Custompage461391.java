@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -270,12 +271,12 @@ public class Custompage461391 extends MivorioActivity {
 						};
 						
 						//explain why the permission is needed before requesting it
-						android.support.v7.app.c.a builder = new android.support.v7.app.c.a(Custompage461391.this);
-			        	builder.b(message);
-			        	builder.a(dialogListener);
-			        	builder.b(dialogListener);
-			        	builder.a(cancelListener);
-			        	builder.a().show();
+						AlertDialog.Builder builder = new AlertDialog.Builder(Custompage461391.this);
+			        	builder.setMessage(message);
+			        	builder.setPositiveButton(android.R.string.ok, dialogListener);
+			        	builder.setNegativeButton(android.R.string.cancel, dialogListener);
+			        	builder.setOnCancelListener(cancelListener);
+			        	builder.create().show();
 			        	
 					} else {
 						ActivityCompat.requestPermissions(Custompage461391.this,

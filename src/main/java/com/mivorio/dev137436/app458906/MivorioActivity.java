@@ -64,8 +64,8 @@ public abstract class MivorioActivity extends AppCompatActivity {
 			ActionBar ab = getSupportActionBar();
 			// The Up arrow shows only when there is a parent to go to
 			boolean parentReachable = isParentReachable();
-			ab.a(parentReachable);
-			ab.b(parentReachable);
+			ab.setDisplayHomeAsUpEnabled(parentReachable);
+			ab.setHomeButtonEnabled(parentReachable);
 		}
 	}
 
@@ -88,7 +88,7 @@ public abstract class MivorioActivity extends AppCompatActivity {
 	 */
 	protected void setToolbarTitle(int titleId) {
 		setTitle(titleId);
-		getSupportActionBar().a(titleId);
+		getSupportActionBar().setTitle(titleId);
 	}
 
 	/**

@@ -85,7 +85,7 @@ public class NestedScrollWebView extends WebView implements NestedScrollingChild
 
 	@Override
 	public boolean isNestedScrollingEnabled() {
-		return scrollingHelper.a;
+		return scrollingHelper.isNestedScrollingEnabled();
 	}
 
 	@Override

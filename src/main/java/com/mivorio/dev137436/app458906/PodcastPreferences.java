@@ -51,14 +51,14 @@ public class PodcastPreferences extends AppCompatActivity {
 
 		ActionBar ab = getSupportActionBar();
 		if (ab != null) {
-			ab.a();
-			ab.c(false);
-			ab.b();
-			ab.a(true);
-			ab.b(true);
+			ab.show();
+			ab.setDisplayShowHomeEnabled(false);
+			ab.setDisplayShowTitleEnabled(true);
+			ab.setDisplayHomeAsUpEnabled(true);
+			ab.setHomeButtonEnabled(true);
 
 			int titleId = R.string.options_menu_preferences;
-			ab.a(titleId);
+			ab.setTitle(titleId);
 		}
 	}
 

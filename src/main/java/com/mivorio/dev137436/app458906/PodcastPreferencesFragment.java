@@ -1,6 +1,7 @@
 package com.mivorio.dev137436.app458906;
 
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.support.v7.preference.ListPreference;
 import android.support.v7.preference.Preference;
 import android.support.v7.preference.PreferenceFragmentCompat;
@@ -21,45 +22,45 @@ public class PodcastPreferencesFragment extends PreferenceFragmentCompat
 	 * on.
 	 */
 	@Override
-	public final void a() {
+	public final void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
 		// Inflate the preference screen and install it in the preference manager
-		if (this.a_4 == null) {
+		if (this.preferenceManager == null) {
 			throw new RuntimeException(
 					"This should be called after super.onCreate.");
 		}
 
-		PreferenceScreen preferenceScreen = this.a_4.a(d_3,
-				this.a_4.b);
+		PreferenceScreen preferenceScreen = this.preferenceManager.inflateFromResource(preferencesResId,
+				this.preferenceManager.preferenceScreen);
 
-		PreferenceManager manager = this.a_4;
-		final PreferenceScreen oldPreferenceScreen = manager.b;
+		PreferenceManager manager = this.preferenceManager;
+		final PreferenceScreen oldPreferenceScreen = manager.preferenceScreen;
 		// The old screen is released only when a different screen replaces it.
 		if (oldPreferenceScreen != preferenceScreen) {
 			if (oldPreferenceScreen != null) {
-				oldPreferenceScreen.l();
+				oldPreferenceScreen.onDetached();
 			}
-			manager.b = preferenceScreen;
+			manager.preferenceScreen = preferenceScreen;
 		}
 
 		// Did we get a new screen?
-		if ((manager.b != oldPreferenceScreen) && (preferenceScreen != null)) {
+		if ((manager.preferenceScreen != oldPreferenceScreen) && (preferenceScreen != null)) {
 
-			b = true;
+			havePrefs = true;
 
 			// Post a message to bind the new screen if not already pending
-			if (c_3) {
+			if (initDone) {
 				// Only one bind message is queued at a time.
-				if (!e.hasMessages(1)) {
-					e.obtainMessage(1).sendToTarget();
+				if (!handler.hasMessages(1)) {
+					handler.obtainMessage(1).sendToTarget();
 				}
 			}
 
 		}
 		// Throws a ClassCastException if the key is missing or not a list, and onResume needs it
 		// to be set.
-		playModePreference = (ListPreference) this.a_4
-				.b
-				.b("DEFAULT_PLAY_MODE");
+		playModePreference = (ListPreference) this.preferenceManager
+				.preferenceScreen
+				.findPreference("DEFAULT_PLAY_MODE");
 
 	}
 
@@ -82,8 +83,8 @@ public class PodcastPreferencesFragment extends PreferenceFragmentCompat
 		super.onResume();
 
 		// Shows the current entry as the summary when the screen comes back.
-		playModePreference.a(
-				(CharSequence) playModePreference.f().toString());
+		playModePreference.setSummary(
+				playModePreference.getEntry().toString());
 
 		SharedPreferences sharedPrefs = PreferenceManager
 				.getDefaultSharedPreferences(getActivity());
@@ -101,11 +102,11 @@ public class PodcastPreferencesFragment extends PreferenceFragmentCompat
 	@Override
 	public void onSharedPreferenceChanged(SharedPreferences sp, String key) {
 
-		Preference pref = a(key);
+		Preference pref = findPreference(key);
 		if (pref instanceof ListPreference) {
 			ListPreference listPref = (ListPreference) pref;
 			// Only list preferences refresh their summary to the selected entry.
-			pref.a(listPref.f());
+			pref.setSummary(listPref.getEntry());
 		}
 	}
 

@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
@@ -100,7 +101,7 @@ public class ScrimInsetsLinearLayout extends LinearLayout
 		// A copy is stored so the caller's Rect can change without affecting the insets.
 		this.insets = new Rect(insets);
 		this.setWillNotDraw(scrimDrawable == null);
-		android.support.v4.view.z.c(this);
+		ViewCompat.postInvalidateOnAnimation(this);
 		
 		// The insets are consumed here.
 		return true;

@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
@@ -100,7 +101,7 @@ public class ScrimInsetsRelativeLayout extends RelativeLayout
 		// The insets are stored as a private copy of the caller's Rect.
 		this.insets = new Rect(insets);
 		this.setWillNotDraw(scrimDrawable == null);
-		android.support.v4.view.z.c(this);
+		ViewCompat.postInvalidateOnAnimation(this);
 		
 		// Returning true consumes the insets.
 		return true;

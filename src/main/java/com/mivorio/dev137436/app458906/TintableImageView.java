@@ -5,6 +5,7 @@ import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
+import android.support.v7.content.res.AppCompatResources;
 import android.support.v7.widget.TintTypedArray;
 import android.util.AttributeSet;
 import android.widget.ImageView;
@@ -57,7 +58,7 @@ public class TintableImageView extends ImageView
 				int color = a.getResourceId(0, 0);
 
 				if (color != 0) {
-					tint = android.support.v7.c.a.b.a(context, color);
+					tint = AppCompatResources.getColorStateList(context, color);
 				}
 				else {
 					tint = a.getColorStateList(0);
