@@ -5,27 +5,27 @@ import android.content.res.Resources;
 import android.widget.Toast;
 
 public class Market51380 {
-	public void runIntent(Context v) {
-		Resources res = v.getApplicationContext().getResources();
+	public void runIntent(Context context) {
+		Resources res = context.getApplicationContext().getResources();
 		String subLink = res.getString(R.string.Market51380_sublink);
 		// The Amazon store needs an extracted app id; an empty id shows a toast instead of opening
 		// a link.
 		if (MarketLauncher.isAmazonMarket()) {
 	        String id = MarketLauncher.extractAppId(subLink);
 	        if (id.length() > 0) {
-	            MarketLauncher.openLink(v, "amzn://apps/" + id, "http://www.amazon.com/gp/mas/dl/" + id);
+	            MarketLauncher.openLink(context, "amzn://apps/" + id, "http://www.amazon.com/gp/mas/dl/" + id);
 	        } else {
-	            Toast.makeText(v, R.string.unable_to_open_market_link, Toast.LENGTH_SHORT).show();
+	            Toast.makeText(context, R.string.unable_to_open_market_link, Toast.LENGTH_SHORT).show();
 	        }
 	    } else if (MarketLauncher.isOtherMarket()) {
-            String uri = MarketLauncher.getMarketUri(v, subLink);
+            String uri = MarketLauncher.getMarketUri(context, subLink);
             if (uri != null && !uri.equals("")) {
-                MarketLauncher.openLink(v, uri, uri);
+                MarketLauncher.openLink(context, uri, uri);
             }
         } else {
         	// Each link has a market scheme form and an http fallback; detail and developer pages
         	// sit under "apps/" on the web store.
-        	MarketLauncher.openLink(v, "market://" + subLink,
+        	MarketLauncher.openLink(context, "market://" + subLink,
                     (subLink.startsWith("details?") || subLink.startsWith("developer?")) ? "http://play.google.com/store/apps/" + subLink : "http://play.google.com/store/" + subLink);
         }
 	}

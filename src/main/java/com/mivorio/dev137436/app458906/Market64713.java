@@ -34,11 +34,11 @@ public class Market64713 {
 			}
 		} else if (MarketLauncher.isOtherMarket()) {
 			// The store builds the full link itself
-			String referringItem = MarketLauncher.getMarketUri(context, sublink);
+			String marketUri = MarketLauncher.getMarketUri(context, sublink);
 			// A null or empty link from the store opens nothing and shows no message.
-			if ((referringItem != null) && (referringItem.equals("") == false)) {
-				MarketLauncher.openLink(context, referringItem,
-						referringItem);
+			if ((marketUri != null) && !marketUri.equals("")) {
+				MarketLauncher.openLink(context, marketUri,
+						marketUri);
 			}
 		} else {
 			// We need a Google market link

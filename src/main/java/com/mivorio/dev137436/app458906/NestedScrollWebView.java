@@ -22,8 +22,8 @@ public class NestedScrollWebView extends WebView implements NestedScrollingChild
 	 * the next move delta.
 	 */
 	private int lastY;
-	private final int[] scrollOffsetBuffer = new int[2];
-	private final int[] consumedScroll = new int[2];
+	private final int[] scrollConsumed = new int[2];
+	private final int[] scrollOffset = new int[2];
 	/**
 	 * Total distance the parent has moved this view during the gesture, reset on each ACTION_DOWN.
 	 */
@@ -122,19 +122,19 @@ public class NestedScrollWebView extends WebView implements NestedScrollingChild
 			dy = lastY - y;
 
 			// Consume scroll offset before WebView scrolls anything
-			if (dispatchNestedPreScroll(0, dy, scrollOffsetBuffer,
-					consumedScroll)) {
+			if (dispatchNestedPreScroll(0, dy, scrollConsumed,
+					scrollOffset)) {
 				// The parent's consumed dy is taken off first, so the WebView only scrolls what is
 				// left.
-				dy -= scrollOffsetBuffer[1];
+				dy -= scrollConsumed[1];
 
-				trackedEvent.offsetLocation(0, consumedScroll[1]);
-				nestedOffsetY += consumedScroll[1];
+				trackedEvent.offsetLocation(0, scrollOffset[1]);
+				nestedOffsetY += scrollOffset[1];
 			}
 
 			// Track current scroll position
 			int oldY = getScrollY();
-			lastY = y - consumedScroll[1];
+			lastY = y - scrollOffset[1];
 			// The WebView cannot scroll above 0; for example oldY 10 and dy -30 gives newScrollY
 			// 0, leaving -20 for the parent.
 			int newScrollY = Math.max(0, oldY + dy);
@@ -142,10 +142,10 @@ public class NestedScrollWebView extends WebView implements NestedScrollingChild
 
 			// Dispatch scroll offsets WebView didn't use
 			if (dispatchNestedScroll(0, newScrollY - dy, 0, dy,
-					consumedScroll)) {
-				lastY -= consumedScroll[1];
-				trackedEvent.offsetLocation(0, consumedScroll[1]);
-				nestedOffsetY += consumedScroll[1];
+					scrollOffset)) {
+				lastY -= scrollOffset[1];
+				trackedEvent.offsetLocation(0, scrollOffset[1]);
+				nestedOffsetY += scrollOffset[1];
 			}
 
 			// Give the WebView the tweaked event

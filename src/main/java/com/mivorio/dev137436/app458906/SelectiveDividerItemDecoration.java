@@ -56,34 +56,32 @@ public class SelectiveDividerItemDecoration extends RecyclerView.ItemDecoration 
         int itemPosition = parent.getChildLayoutPosition(view);
         int itemCount = parent.getAdapter().getItemCount();
 
-        int pad_l = 0;
-        int pad_r = 0;
+        int leadingPadding = 0;
+        int trailingPadding = 0;
 
         // The first real item gets leading edge padding and the last gets trailing padding.
         // Because of the else-if, a single item gets only the leading side.
         if (itemPosition == (hasHeader ? 1 : 0)) {
-            pad_l = edgePadding;
+            leadingPadding = edgePadding;
         }
-        else if (itemPosition == parent.getAdapter().getItemCount() - 1) {
-            pad_r = edgePadding;
+        else if (itemPosition == itemCount - 1) {
+            trailingPadding = edgePadding;
         }
 
         if (itemPosition > 0 && shouldDrawDivider(view, parent)) {
             if (orientation == LinearLayoutManager.VERTICAL) {
-                outRect.set(0, divider.getIntrinsicHeight(), 0, 0);
                 // With edgePadding 16, dividerPadding 16 and a 1px divider, the first divided item
                 // gets a top offset of 33 and a middle item gets 17.
-                outRect.set(0, pad_l + dividerPadding + divider.getIntrinsicHeight(), 0, pad_r);
+                outRect.set(0, leadingPadding + dividerPadding + divider.getIntrinsicHeight(), 0, trailingPadding);
             } else {
-                outRect.set(divider.getIntrinsicWidth(), 0, 0, 0);
-                outRect.set(pad_l + dividerPadding + divider.getIntrinsicWidth(), 0, pad_r, 0);
+                outRect.set(leadingPadding + dividerPadding + divider.getIntrinsicWidth(), 0, trailingPadding, 0);
             }
         }
         else {
             if (orientation == LinearLayoutManager.VERTICAL) {
-                outRect.set(0, pad_l, 0, pad_r);
+                outRect.set(0, leadingPadding, 0, trailingPadding);
             } else {
-                outRect.set(pad_l, 0, pad_r, 0);
+                outRect.set(leadingPadding, 0, trailingPadding, 0);
             }
         }
     }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.os.Parcel;
 import android.util.AttributeSet;
+import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.LinearLayout;
@@ -32,8 +33,8 @@ public class SlidingPanel extends LinearLayout {
 	Animation.AnimationListener animationListener = new Animation.AnimationListener() {
 		public final void onAnimationEnd(Animation animation)
 		{
-			// 8 is View.GONE, so when the animation ends the panel leaves the layout.
-			setVisibility(8);
+			// When the animation ends the panel leaves the layout.
+			setVisibility(View.GONE);
 		}
 
 		public final void onAnimationRepeat(Animation animation)
@@ -59,8 +60,8 @@ public class SlidingPanel extends LinearLayout {
 			}
 			
 			@Override
-			public SavedState createFromParcel(Parcel dest) {
-				return new SavedState(dest);
+			public SavedState createFromParcel(Parcel in) {
+				return new SavedState(in);
 			}
 		};
 		
