@@ -278,13 +278,8 @@ public class AudioCacheService extends Service implements CacheStore {
 									// The item stays in the cache, reset to not complete and
 									// READY, so it can be downloaded again.
 									if (isDeleted) {
-										setComplete(uri, false); // sets it
-																		// to not
-																		// completely
-																		// downloaded
-										setStatus(uri, Status.READY); // sets
-																				// to
-																				// ready
+										setComplete(uri, false); // sets it to not completely downloaded
+										setStatus(uri, Status.READY); // sets to ready
 										Intent deletedIntent = new Intent();
 										deletedIntent
 												.setAction(BROADCAST_DELETED);
@@ -315,10 +310,8 @@ public class AudioCacheService extends Service implements CacheStore {
 					// A missing file is treated as already deleted, but no DELETED broadcast is
 					// sent for it.
 					fd.execute(path);
-				} else { // not really on the file system, but still say it's
-							// deleted
-					cache.setComplete(uri, false); // sets it to not completely
-													// downloaded
+				} else { // not really on the file system, but still say it's deleted
+					cache.setComplete(uri, false); // sets it to not completely downloaded
 					cache.setStatus(uri, Status.READY); // sets to ready
 				}
 			}
@@ -429,7 +422,7 @@ public class AudioCacheService extends Service implements CacheStore {
 		// SAVED, CANCELLED or ERROR reply from the saver reaches this instance.
 		saveCache(loadedFile);
 		if (cache != null)
-			cache.setListener((CacheListener) null);
+			cache.setListener(null);
 		// Once cache is null every CacheStore method on this service falls back to its empty
 		// default, and download and deleteCachedFile report nothing requested.
 		cache = null;
@@ -503,15 +496,14 @@ public class AudioCacheService extends Service implements CacheStore {
 				// Broadcasts from the downloader reach every registered receiver; only URIs this
 				// cache knows are handled.
 				if (fromUri != null && fromUri.length() > 0
-						&& cache.contains(fromUri)) { // only intended
-														// recipients
-					String toUri = intent.getStringExtra(EXTRA_TO_PATH);
+						&& cache.contains(fromUri)) { // only intended recipients
+					String toPath = intent.getStringExtra(EXTRA_TO_PATH);
 					cache.setStatus(fromUri, Status.DOWNLOADING);
 					Intent broadcastIntent = new Intent();
 					broadcastIntent.setAction(BROADCAST_DOWNLOADING);
 					broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 					broadcastIntent.putExtra(EXTRA_FROM_URI, fromUri);
-					broadcastIntent.putExtra(EXTRA_TO_PATH, toUri);
+					broadcastIntent.putExtra(EXTRA_TO_PATH, toPath);
 					sendBroadcast(broadcastIntent);
 				}
 			}
@@ -519,9 +511,8 @@ public class AudioCacheService extends Service implements CacheStore {
 			if ("com.mivorio.dev137436.app458906.FileDownloader.broadcast.DOWNLOADED".equals(action)) {
 				String fromUri = intent.getStringExtra(EXTRA_FROM_URI);
 				if (fromUri != null && fromUri.length() > 0
-						&& cache.contains(fromUri)) { // only intended
-														// recipients
-					String toUri = intent.getStringExtra(EXTRA_TO_PATH);
+						&& cache.contains(fromUri)) { // only intended recipients
+					String toPath = intent.getStringExtra(EXTRA_TO_PATH);
 					// The item is marked complete before the status change so listeners woken by
 					// DOWNLOADED see it as downloaded.
 					cache.setComplete(fromUri, true);
@@ -532,7 +523,7 @@ public class AudioCacheService extends Service implements CacheStore {
 					broadcastIntent.setAction(BROADCAST_DOWNLOADED);
 					broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 					broadcastIntent.putExtra(EXTRA_FROM_URI, fromUri);
-					broadcastIntent.putExtra(EXTRA_TO_PATH, toUri);
+					broadcastIntent.putExtra(EXTRA_TO_PATH, toPath);
 					broadcastIntent.putExtra(EXTRA_AUTOPLAY, autoplay);
 					sendBroadcast(broadcastIntent);
 				}
@@ -540,28 +531,26 @@ public class AudioCacheService extends Service implements CacheStore {
 				if ("com.mivorio.dev137436.app458906.FileDownloader.broadcast.CANCELLED".equals(action)) {
 					String fromUri = intent.getStringExtra(EXTRA_FROM_URI);
 					if (fromUri != null && fromUri.length() > 0
-							&& cache.contains(fromUri)) { // only intended
-															// recipients
+							&& cache.contains(fromUri)) { // only intended recipients
 						cache.setStatus(fromUri, Status.CANCELLED);
 					}
 				} else {
 					if ("com.mivorio.dev137436.app458906.FileDownloader.broadcast.ERROR".equals(action)) {
 						String fromUri = intent.getStringExtra(EXTRA_FROM_URI);
 						if (fromUri != null && fromUri.length() > 0
-								&& cache.contains(fromUri)) { // only intended
-																// recipients
+								&& cache.contains(fromUri)) { // only intended recipients
 							cache.setStatus(fromUri, Status.ERROR);
-							String file = intent
+							String message = intent
 									.getStringExtra(EXTRA_ERROR_MESSAGE);
 							// The downloader's error message is forwarded in EXTRA_FILE; when it
 							// is missing or empty a generic error with an empty EXTRA_FILE is sent
 							// instead.
-							if (file != null && file.length() > 0) {
+							if (message != null && message.length() > 0) {
 								Intent broadcastIntent = new Intent();
 								broadcastIntent.setAction(BROADCAST_ERROR);
 								broadcastIntent
 										.addCategory(Intent.CATEGORY_DEFAULT);
-								broadcastIntent.putExtra(EXTRA_FILE, file);
+								broadcastIntent.putExtra(EXTRA_FILE, message);
 								sendBroadcast(broadcastIntent);
 							} else {
 								broadcastError();
@@ -581,9 +570,7 @@ public class AudioCacheService extends Service implements CacheStore {
 				String file = intent.getStringExtra(EXTRA_FILENAME);
 				// Replies are matched by file name to the save this service started; a reply for
 				// any other file is ignored.
-				if (file != null && file.equals(savingFile)) { // only
-																// intended
-																// recipient
+				if (file != null && file.equals(savingFile)) { // only intended recipient
 					Intent broadcastIntent = new Intent();
 					broadcastIntent.setAction(BROADCAST_SAVED);
 					broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -600,9 +587,7 @@ public class AudioCacheService extends Service implements CacheStore {
 			} else {
 				if ("com.mivorio.dev137436.app458906.AudioCacheSaver.broadcast.CANCELLED".equals(action)) {
 					String file = intent.getStringExtra(EXTRA_FILENAME);
-					if (file != null && file.equals(savingFile)) { // only
-																	// intended
-																	// recipient
+					if (file != null && file.equals(savingFile)) { // only intended recipient
 						broadcastCancelled(file);
 						isSaving = false;
 						savingFile = "";
@@ -616,9 +601,7 @@ public class AudioCacheService extends Service implements CacheStore {
 				} else {
 					if ("com.mivorio.dev137436.app458906.AudioCacheSaver.broadcast.ERROR".equals(action)) {
 						String file = intent.getStringExtra(EXTRA_FILENAME);
-						if (file != null && file.equals(savingFile)) { // only
-																		// intended
-																		// recipient
+						if (file != null && file.equals(savingFile)) { // only intended recipient
 							broadcastError();
 							isSaving = false;
 							savingFile = "";
@@ -642,9 +625,7 @@ public class AudioCacheService extends Service implements CacheStore {
 			if ("com.mivorio.dev137436.app458906.AudioCacheLoader.broadcast.LOADED".equals(action)) {
 				String filename = intent.getStringExtra(EXTRA_FILENAME);
 				// Only the reply for the load this service started replaces the cache.
-				if (filename != null && filename.equals(loadingFile)) { // only
-																		// intended
-																		// recipient
+				if (filename != null && filename.equals(loadingFile)) { // only intended recipient
 					loadedFile = filename;
 					// The loaded map replaces the whole cache; the listener must be attached again
 					// below, because the new map carries no listener and status changes would
@@ -672,9 +653,7 @@ public class AudioCacheService extends Service implements CacheStore {
 			} else {
 				if ("com.mivorio.dev137436.app458906.AudioCacheLoader.broadcast.CANCELLED".equals(action)) {
 					String filename = intent.getStringExtra(EXTRA_FILENAME);
-					if (filename != null && filename.equals(loadingFile)) { // only
-																			// intended
-																			// recipient
+					if (filename != null && filename.equals(loadingFile)) { // only intended recipient
 						broadcastCancelled(filename);
 						isLoading = false;
 						loadingFile = "";
@@ -682,9 +661,7 @@ public class AudioCacheService extends Service implements CacheStore {
 				} else {
 					if ("com.mivorio.dev137436.app458906.AudioCacheLoader.broadcast.ERROR".equals(action)) {
 						String filename = intent.getStringExtra(EXTRA_FILENAME);
-						if (filename != null && filename.equals(loadingFile)) { // only
-																				// intended
-																				// recipient
+						if (filename != null && filename.equals(loadingFile)) { // only intended recipient
 							broadcastError();
 							isLoading = false;
 							loadingFile = "";

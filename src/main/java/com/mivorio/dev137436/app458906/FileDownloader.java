@@ -170,11 +170,11 @@ ProgressListener progressListener;
 	}
 	
 	private void sendCancelled(String uri) {
-		Intent downloadedIntent = new Intent();
-		downloadedIntent.setAction("com.mivorio.dev137436.app458906.FileDownloader.broadcast.CANCELLED");
-		downloadedIntent.putExtra("com.mivorio.dev137436.app458906.extra.FROM_URI", uri);
-		downloadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
-		sendBroadcast(downloadedIntent);
+		Intent cancelledIntent = new Intent();
+		cancelledIntent.setAction("com.mivorio.dev137436.app458906.FileDownloader.broadcast.CANCELLED");
+		cancelledIntent.putExtra("com.mivorio.dev137436.app458906.extra.FROM_URI", uri);
+		cancelledIntent.addCategory(Intent.CATEGORY_DEFAULT);
+		sendBroadcast(cancelledIntent);
 	}
 	
 	private void sendError(String uri, String message) {
@@ -208,7 +208,7 @@ ProgressListener progressListener;
 		currentUri = intent.getStringExtra("com.mivorio.dev137436.app458906.extra.FROM_URI");
 		String toPath = intent.getStringExtra("com.mivorio.dev137436.app458906.extra.TO_PATH");
 		String acceptHeader = intent.getStringExtra("com.mivorio.dev137436.app458906.extra.ACCEPT_HEADER");
-		ArrayList<String> methodNames = 
+		ArrayList<String> unacceptableMimeTypes = 
 				intent.getStringArrayListExtra("com.mivorio.dev137436.app458906.extra.UNACCEPTABLE_MIME_TYPES");
 		// Overwrite defaults to true when the extra is absent.
 		boolean overwrite = intent.getBooleanExtra("com.mivorio.dev137436.app458906.extra.OVERWRITE", true);
@@ -216,7 +216,7 @@ ProgressListener progressListener;
 			sendError(currentUri,  getString(R.string.error_invalid_parameters));
 		} else {
 			File outputFile = download(currentUri, toPath, 
-							acceptHeader, methodNames, overwrite);
+							acceptHeader, unacceptableMimeTypes, overwrite);
 			// Checked before the result, so a cancelled download reports CANCELLED even when a
 			// file was returned.
 			if (cancelled) {

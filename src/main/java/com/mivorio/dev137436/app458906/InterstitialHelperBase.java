@@ -34,8 +34,6 @@ public abstract class InterstitialHelperBase {
 			try {
 				context.unregisterReceiver(receiver);
 			} catch (IllegalArgumentException e) {
-				StringBuilder buf = new StringBuilder("IllegalArgumentException calling unRegisterReceiver: ");
-				buf.append(e.getMessage());
 				e.printStackTrace();
 			}
 			receiver = null;

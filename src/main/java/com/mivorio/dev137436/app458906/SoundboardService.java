@@ -2,6 +2,7 @@ package com.mivorio.dev137436.app458906;
 
 import android.app.Service;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.IBinder;
 
@@ -121,14 +122,14 @@ public class SoundboardService extends AudioService {
 	final void updateState() {
 		// Focus is requested only when not already held. If audioFocus is null or the request
 		// fails, status stays unchanged.
-		if (status != Status.Focused && audioFocus != null && audioFocus.requestFocus(3))
+		if (status != Status.Focused && audioFocus != null && audioFocus.requestFocus(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK))
 			status = Status.Focused;
 	}
 
 	@Override
 	final int getStopState()
 	{
-		return 2;
+		return Service.START_NOT_STICKY;
 	}
 	
 	@Override
