@@ -17,7 +17,6 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
-import android.view.View;
 import android.webkit.CookieSyncManager;
 import android.webkit.DownloadListener;
 import android.webkit.GeolocationPermissions;
@@ -141,7 +140,7 @@ public class Custompage461391 extends MivorioActivity {
 	            				MarketLauncher.openInBrowser(view.getContext(), url);
 	            				result = true;
 	            				lastUrl = url;
-	            			} catch (android.content.ActivityNotFoundException ae) {
+	            			} catch (ActivityNotFoundException ae) {
 	            				view.loadUrl(url);
 	            				result = true;
 	            				lastUrl = url;
@@ -190,7 +189,7 @@ public class Custompage461391 extends MivorioActivity {
         	loading = false;
         	if (refreshItem != null) {
 	        	// Get out of progress mode.
-        		MenuItemCompat.setActionView(refreshItem, (View) null);
+        		MenuItemCompat.setActionView(refreshItem, null);
         	}
         	
         	//Sync cookies with permanent storage
@@ -342,7 +341,7 @@ public class Custompage461391 extends MivorioActivity {
     	if (refreshItem != null) {
     		
     		// Put the progress wheel in the action bar
-    		MenuItemCompat.setActionView(refreshItem, com.mivorio.dev137436.app458906.R.layout.actionbar_indeterminate_progress);
+    		MenuItemCompat.setActionView(refreshItem, R.layout.actionbar_indeterminate_progress);
     	}
 	}
 
@@ -410,7 +409,7 @@ public class Custompage461391 extends MivorioActivity {
         webView.getSettings().setDatabaseEnabled(true);
         webView.getSettings().setDatabasePath("/data/data/" + getPackageName() + "/databases/");
         webView.getSettings().setDomStorageEnabled(true);
-        if(Build.VERSION.SDK_INT > 7)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
         	webView.getSettings().setPluginState(WebSettings.PluginState.ON);
         webView.getSettings().setBuiltInZoomControls(zoomEnabled);
         webView.getSettings().setDisplayZoomControls(false);
@@ -445,9 +444,9 @@ public class Custompage461391 extends MivorioActivity {
 
         //***Use this to load different html files****
         //Obtain the Intent that started the Activity
-        Intent vIntent = getIntent();
-        if (vIntent != null) {
-        	startParam = vIntent.getStringExtra("com.mivorio.dev137436.app458906.NAVIGATION_PAGE");
+        Intent intent = getIntent();
+        if (intent != null) {
+        	startParam = intent.getStringExtra("com.mivorio.dev137436.app458906.NAVIGATION_PAGE");
         }
         // A navigation extra is appended directly to the asset prefix, so it must carry its own
         // leading separator, for example "/page2.html". It takes priority over any saved WebView
