@@ -79,10 +79,9 @@ public class Playlist {
 	}
 
 	/**
-	 * A playlist from a file that PlaylistFile.read has read. The context and the byte are not
-	 * needed for it.
+	 * A playlist from a file that PlaylistFile.read has read. The context is not needed for it.
 	 */
-	Playlist(PlaylistFile file, Context context, byte unused) {
+	Playlist(PlaylistFile file, Context context) {
 		this(file.json.optString("id", null), file.json.optString("title", null), file.items);
 		artist = file.json.optString("artist", null);
 		album = file.json.optString("album", null);

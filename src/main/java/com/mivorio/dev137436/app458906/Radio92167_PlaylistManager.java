@@ -133,7 +133,7 @@ public class Radio92167_PlaylistManager extends IntentService {
 							&& ((fileAgeMillis < 0) || (fileAgeMillis > maxAge))) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						loadedPlaylist = new Playlist(playlistFile, this, (byte) 0);
+						loadedPlaylist = new Playlist(playlistFile, this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
