@@ -95,7 +95,7 @@ public class Radio92167 extends MivorioActivity implements View.OnClickListener,
 	private Toast toast = null;
 	private SeekBar seekBar;
 	private ImageButton playButton, pauseButton, stopButton;
-	private int iconColor = -536870913, tintColor = -536870913;
+	private int iconColor = 0xDFFFFFFF, tintColor = 0xDFFFFFFF;
 	protected LinearLayoutManager layoutManager;
 	protected RecyclerView recyclerView;
 	private MenuItem refreshItem;
@@ -125,7 +125,6 @@ public class Radio92167 extends MivorioActivity implements View.OnClickListener,
 		public final void onServiceConnected(ComponentName name, IBinder service) {
 			audioService = (AudioService) ((LocalBinder) service).service.get();
 			serviceBound = true;
-			isLiveRadio();
 			updateNowPlaying();
 			// If service is paused, start flashing the time
 			if (audioService != null && isActivePlaylist())
@@ -147,12 +146,10 @@ public class Radio92167 extends MivorioActivity implements View.OnClickListener,
 					playlist = servicePlaylist;
 					audioService.playerType = 3;
 					audioService.setCacheEnabled(isCachingEnabled());
-					isCachingEnabled();
 					PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
 					if (adapter != null)
 						adapter.setPlaylist(servicePlaylist);
 				}
-				isCachingEnabled();
 				// A refresh requested before the service was bound starts the first track once
 				// binding completes. The flag is then cleared so this happens only once.
 				if (refreshPending) {
@@ -191,14 +188,12 @@ public class Radio92167 extends MivorioActivity implements View.OnClickListener,
 					service.loadCache("Radio92167_cache.dat");
 				}
 			}
-			isCachingEnabled();
 		}
 
 		@Override
 		public final void onServiceDisconnected(ComponentName name) {
 			cacheBound = false;
 			cacheStore = null;
-			isCachingEnabled();
 		}
 	};
 
@@ -237,7 +232,6 @@ public class Radio92167 extends MivorioActivity implements View.OnClickListener,
 					if (audioService.isPlaying())
 						seekBar.postDelayed(updateTimeTask, 1000L);
 				} else {
-					isLiveRadio();
 					int position = audioService.getPosition();
 					if (position != -1)
 						setTimeText(TimeFormatter.format(position));
@@ -250,18 +244,6 @@ public class Radio92167 extends MivorioActivity implements View.OnClickListener,
 		}
 	};
 	// endregion
-
-	private static boolean isSeekable() {
-		return false;
-	}
-
-	private static boolean isLiveRadio() {
-		return true;
-	}
-
-	private static boolean showsNowPlayingText() {
-		return true;
-	}
 
 	private static boolean isCachingEnabled() {
 		return false;
@@ -326,10 +308,8 @@ public class Radio92167 extends MivorioActivity implements View.OnClickListener,
 		String permission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
 		if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
 			if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
-				String userAlert;
-				userAlert = getString(R.string.file_save_permission_request);
-				DialogInterface.OnClickListener listener = null;
-				listener = new DialogInterface.OnClickListener() {
+				String userAlert = getString(R.string.file_save_permission_request);
+				DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
 					@Override
 					public final void onClick(DialogInterface dialog, int button) {
 						switch (button) {
@@ -525,9 +505,9 @@ public class Radio92167 extends MivorioActivity implements View.OnClickListener,
 							if (trackTitle.length() == 0)
 								trackTitle = this.getString(R.string.listening_to,
 										SourceInfo.getSourceTitle(this, sourceIndex));
-							intent = new Intent(android.content.Intent.ACTION_SEND);
+							intent = new Intent(Intent.ACTION_SEND);
 							intent.setType("text/plain");
-							intent.putExtra(android.content.Intent.EXTRA_TEXT, trackTitle);
+							intent.putExtra(Intent.EXTRA_TEXT, trackTitle);
 						} else
 							Toast.makeText(this,
 									R.string.error_could_not_get_selected_item,
@@ -542,10 +522,7 @@ public class Radio92167 extends MivorioActivity implements View.OnClickListener,
 				if (playlist != null) {
 					trackItem = playlist.getItem(index);
 					if (trackItem != null) {
-						if (trackItem.type.isLiveStream())
-							pendingTrack = trackItem;
-						else
-							pendingTrack = trackItem;
+						pendingTrack = trackItem;
 						showDialog(3);
 					}
 				}
@@ -606,7 +583,7 @@ public class Radio92167 extends MivorioActivity implements View.OnClickListener,
 							CacheItem.Status status = service.cache.getStatus(url);
 							// A cancel is sent to the downloader only for an item that is
 							// currently downloading.
-							if (status != CacheItem.Status.QUEUED && status == CacheItem.Status.DOWNLOADING) {
+							if (status == CacheItem.Status.DOWNLOADING) {
 								intent = new Intent("com.mivorio.dev137436.app458906.FileDownloader.action.CANCEL",
 										null, service.getApplicationContext(), FileDownloader.class);
 								intent.putExtra("com.mivorio.dev137436.app458906.extra.FROM_URI", url);
@@ -773,7 +750,7 @@ public class Radio92167 extends MivorioActivity implements View.OnClickListener,
 			if (playlistExpandable) {
 				needRefreshAction = true;
 				// When returning to the track info dialog, accept any saved playlist age
-				loadPlaylist(showingTrackInfo || bundleHasTrackInfo ? 0L : 86400000L);
+				loadPlaylist(showingTrackInfo || bundleHasTrackInfo ? 0L : Radio92167_PlaylistManager.DEFAULT_MAX_AGE);
 			} else {
 				// If no expandable sources, there's nothing to save or load, so we can build the local list now
 				Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
@@ -802,12 +779,12 @@ public class Radio92167 extends MivorioActivity implements View.OnClickListener,
 							// valueOf throws IllegalArgumentException when a type string is not an
 							// AudioType constant name.
 							AudioItem.AudioType audioType = AudioItem.AudioType.valueOf(typesArray[i]);
-							AudioItem.AudioItemBuilder item_builder = new AudioItem.AudioItemBuilder();
-							item_builder.file = fileName;
-							item_builder.title = titlesArray[i];
-							item_builder.description = descriptionsArray[i];
-							item_builder.type = audioType;
-							AudioItem item = item_builder.build();
+							AudioItem.AudioItemBuilder itemBuilder = new AudioItem.AudioItemBuilder();
+							itemBuilder.file = fileName;
+							itemBuilder.title = titlesArray[i];
+							itemBuilder.description = descriptionsArray[i];
+							itemBuilder.type = audioType;
+							AudioItem item = itemBuilder.build();
 							builder.items.add(item);
 						}
 					}
@@ -897,10 +874,7 @@ public class Radio92167 extends MivorioActivity implements View.OnClickListener,
 			MenuItem item = menu.findItem(R.id.share);
 			if (item != null) {
 				item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-				if (item != null) {
-					item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-					item.setIcon(R.drawable.ic_share_black_24dp);
-				}
+				item.setIcon(R.drawable.ic_share_black_24dp);
 			}
 		} else
 			// If share icon not shown in toolbar, remove share menu item
@@ -965,9 +939,9 @@ public class Radio92167 extends MivorioActivity implements View.OnClickListener,
 				}
 				if (target.length() == 0)
 					target = this.getString(R.string.listening_to, SourceInfo.getSourceTitle(this, sourceIndex));
-				Intent actionSend = new Intent(android.content.Intent.ACTION_SEND);
+				Intent actionSend = new Intent(Intent.ACTION_SEND);
 				actionSend.setType("text/plain");
-				actionSend.putExtra(android.content.Intent.EXTRA_TEXT, target);
+				actionSend.putExtra(Intent.EXTRA_TEXT, target);
 				startActivity(actionSend);
 				result = true;
 				break;
@@ -1017,7 +991,7 @@ public class Radio92167 extends MivorioActivity implements View.OnClickListener,
 				result = true;
 				break;
 		}
-		return result ? result : super.onOptionsItemSelected(item);
+		return result || super.onOptionsItemSelected(item);
 	}
 
 	@Override
@@ -1164,7 +1138,7 @@ public class Radio92167 extends MivorioActivity implements View.OnClickListener,
 					// info.
 					if (isNotLastBadHtml(track.url)) {
 						pendingTrack = track;
-						ShoutcastInfoTask.Listener trackListener = new Radio92167$15(this, track);
+						ShoutcastInfoTask.Listener trackListener = new Radio92167_ShoutcastListener(this, track);
 						ShoutcastInfoTask task = new ShoutcastInfoTask(trackListener);
 						trackInfoTask = task;
 						task.execute(new String[]{track.url});
@@ -1172,7 +1146,7 @@ public class Radio92167 extends MivorioActivity implements View.OnClickListener,
 						showTrackInfo(track, TrackInfo.empty());
 				} else {
 					pendingTrack = track;
-					MetadataListener urlListener = new Radio92167$16(this, track);
+					MetadataListener urlListener = new Radio92167_MetadataListener(this, track);
 					// Local assets are read through the asset manager, everything else by URL
 					if (track.isAsset()) {
 						AssetInfoTask infoTask = new AssetInfoTask(urlListener);
@@ -1193,7 +1167,7 @@ public class Radio92167 extends MivorioActivity implements View.OnClickListener,
 							// The fallback runs through the handler so removeDialog and showDialog
 							// are not called from inside onPrepareDialog.
 							if (handler != null) {
-								handler.post(new Radio92167$17(this, track));
+								handler.post(new Radio92167_TrackInfoFallback(this, track));
 							}
 						}
 					} else {
@@ -1206,7 +1180,7 @@ public class Radio92167 extends MivorioActivity implements View.OnClickListener,
 				// With no pending track, there is nothing to fetch, so the progress dialog is
 				// removed on the next loop and a toast says that no track info could be got.
 				if (handler != null) {
-					handler.post(new Radio92167$18(this));
+					handler.post(new Radio92167_TrackInfoError(this));
 				}
 			}
 		}
@@ -1255,7 +1229,7 @@ public class Radio92167 extends MivorioActivity implements View.OnClickListener,
 			if (status == PlaylistStatus.EXPANDED)
 				expandPlaylist();
 			else if (status == PlaylistStatus.SAVED)
-				loadPlaylist(86400000L);
+				loadPlaylist(Radio92167_PlaylistManager.DEFAULT_MAX_AGE);
 		}
 	}
 
@@ -1484,7 +1458,7 @@ public class Radio92167 extends MivorioActivity implements View.OnClickListener,
 	private boolean canWriteSettings() {
 		// Write-settings access is a runtime grant only from API 23. Earlier versions always allow
 		// it.
-		if (Build.VERSION.SDK_INT >= 23)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 			return Settings.System.canWrite(this);
 		else
 			return true;
@@ -1537,7 +1511,7 @@ public class Radio92167 extends MivorioActivity implements View.OnClickListener,
 	private void stopRefreshProgress() {
 		// If progress is showing, stop it
 		if (refreshItem != null)
-			MenuItemCompat.setActionView(refreshItem, (View) null);
+			MenuItemCompat.setActionView(refreshItem, null);
 		progressPending = false;
 	}
 
@@ -1665,10 +1639,8 @@ public class Radio92167 extends MivorioActivity implements View.OnClickListener,
 						}
 					}
 				}
-			} else if (activity.playlist != null) {
-				AudioCacheService cacheService = activity.cacheService;
 			}
-			return new Boolean(changed);
+			return changed;
 		}
 
 		@Override
@@ -1708,14 +1680,11 @@ public class Radio92167 extends MivorioActivity implements View.OnClickListener,
 						audioService.setPlaylist(playlist);
 						audioService.playerType = 3;
 					}
-					isSeekable();
-					isLiveRadio();
 					updateNowPlaying();
 					if (audioService != null)
 						if (isActivePlaylist())
 							if (audioService.getState() == AudioService.PlaybackState.Paused)
 								startBlinking();
-					isCachingEnabled();
 				}
 			} else if ("com.mivorio.dev137436.app458906.Radio92167.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
 				// Expand list
@@ -1736,7 +1705,6 @@ public class Radio92167 extends MivorioActivity implements View.OnClickListener,
 						audioService.setPlaylist(playlist);
 						audioService.playerType = 3;
 					}
-					isCachingEnabled();
 				}
 				stopRefreshProgress();
 			} else if ("com.mivorio.dev137436.app458906.Radio92167.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
@@ -1759,7 +1727,6 @@ public class Radio92167 extends MivorioActivity implements View.OnClickListener,
 	public class AudioCacheServiceReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			isCachingEnabled();
 		}
 	}
 
@@ -1843,7 +1810,6 @@ public class Radio92167 extends MivorioActivity implements View.OnClickListener,
 			if (isActivePlaylist()) {
 				if ("com.mivorio.dev137436.app458906.broadcast.STATE_CHANGED".equals(action)) {
 					String stateName = intent.getStringExtra("com.mivorio.dev137436.app458906.extra.STATE");
-					intent.getIntExtra("com.mivorio.dev137436.app458906.extra.PLAYER_TYPE", 0);
 					switch (AudioService.PlaybackState.valueOf(stateName)) {
 						case Preparing:
 							if (audioService != null)
@@ -1865,8 +1831,6 @@ public class Radio92167 extends MivorioActivity implements View.OnClickListener,
 								}
 							break;
 						case Playing:
-							isSeekable();
-							isLiveRadio();
 							updateNowPlaying();
 							updateControls(true);
 							stopBlinking();
@@ -1888,12 +1852,10 @@ public class Radio92167 extends MivorioActivity implements View.OnClickListener,
 						seekBar.setProgress(position);
 						Radio92167.this.setTimeText(TimeFormatter.format(position));
 					} else {
-						isLiveRadio();
 						int position = intent.getIntExtra("com.mivorio.dev137436.app458906.extra.SEEK_POSITION", 0);
 						Radio92167.this.setTimeText(TimeFormatter.format(position));
 					}
 				} else if ("com.mivorio.dev137436.app458906.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-					showsNowPlayingText();
 					String titleText = intent.getStringExtra("com.mivorio.dev137436.app458906.extra.NOW_PLAYING_TEXT");
 					if (titleText == null || titleText.length() == 0)
 						titleText = getString(R.string.no_track);
@@ -2054,7 +2016,6 @@ public class Radio92167 extends MivorioActivity implements View.OnClickListener,
 					trackInfoScrollY = 0;
 					showingTrackInfo = true;
 					showDialog(2);
-					isNotLastBadHtml(audioItem.url);
 				}
 			});
 		}
@@ -2164,7 +2125,7 @@ public class Radio92167 extends MivorioActivity implements View.OnClickListener,
 						pendingType = -1;
 						break;
 					case DialogInterface.BUTTON_POSITIVE:
-						Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS);
+						Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
 						// The package URI opens the write-settings page for this app specifically.
 						intent.setData(Uri.parse("package:com.mivorio.dev137436.app458906"));
 						startActivityForResult(intent, SET_WRITE_SETTINGS_REQUEST_CODE);

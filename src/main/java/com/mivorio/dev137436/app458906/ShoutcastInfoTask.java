@@ -31,11 +31,11 @@ public class ShoutcastInfoTask extends InfoTask<String, TrackInfo> {
 	}
 
 	/** The stream URL is not a URL, or the server answers /7.html with an HTTP error. */
-	private static final int STATUS_NO_PAGE = -1;
+	static final int STATUS_NO_PAGE = -1;
 	/** The server could not be reached or the read failed; it may work later. */
 	private static final int STATUS_NETWORK_ERROR = -2;
 	/** The page is not a Shoutcast v1 status line. */
-	private static final int STATUS_BAD_PAGE = -3;
+	static final int STATUS_BAD_PAGE = -3;
 
 	private static final int TIMEOUT = 15000;
 	/** The status page is a single line; more than this is not one. */

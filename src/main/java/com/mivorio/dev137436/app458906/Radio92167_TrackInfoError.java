@@ -2,11 +2,11 @@ package com.mivorio.dev137436.app458906;
 
 import android.widget.Toast;
 
-final class Radio92167$18 implements Runnable {
+final class Radio92167_TrackInfoError implements Runnable {
 	final Radio92167 radio;
 
-	Radio92167$18(Radio92167 paramradio) {
-		this.radio = paramradio;
+	Radio92167_TrackInfoError(Radio92167 radio) {
+		this.radio = radio;
 	}
 
 	@Override

@@ -1,13 +1,13 @@
 package com.mivorio.dev137436.app458906;
 
-final class Radio92167$16 implements MetadataListener {
+final class Radio92167_MetadataListener implements MetadataListener {
 	final Radio92167 radio;
 	final AudioItem item;
 
-	Radio92167$16(Radio92167 paramradio,
-			AudioItem paramAudioItem) {
-		this.radio = paramradio;
-		this.item = paramAudioItem;
+	Radio92167_MetadataListener(Radio92167 radio,
+			AudioItem item) {
+		this.radio = radio;
+		this.item = item;
 	}
 
 	@Override
