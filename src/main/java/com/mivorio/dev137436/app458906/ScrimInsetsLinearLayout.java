@@ -41,11 +41,11 @@ public class ScrimInsetsLinearLayout extends LinearLayout
 	private void loadAttributes(Context context, AttributeSet attrs, int defStyle)
 	{
 		// This reads the same styleable as the frame variant, so both share one attribute set.
-		final TypedArray array = context.obtainStyledAttributes(attrs, AppResources.Styleables.ScrimInsetsFrameLayout, defStyle, 0);
+		final TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.ScrimInsetsFrameLayout, defStyle, 0);
 
 		if (array != null)
 		{
-			scrimDrawable = array.getDrawable(0);
+			scrimDrawable = array.getDrawable(R.styleable.ScrimInsetsFrameLayout_insetForeground);
 
 			array.recycle();
 			

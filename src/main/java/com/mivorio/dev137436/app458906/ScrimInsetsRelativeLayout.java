@@ -40,11 +40,11 @@ public class ScrimInsetsRelativeLayout extends RelativeLayout
 
 	private void loadAttributes(Context context, AttributeSet attrs, int defStyle)
 	{
-		final TypedArray array = context.obtainStyledAttributes(attrs, AppResources.Styleables.ScrimInsetsFrameLayout, defStyle, 0);
+		final TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.ScrimInsetsFrameLayout, defStyle, 0);
 
 		if (array != null)
 		{
-			scrimDrawable = array.getDrawable(0);
+			scrimDrawable = array.getDrawable(R.styleable.ScrimInsetsFrameLayout_insetForeground);
 
 			array.recycle();
 			

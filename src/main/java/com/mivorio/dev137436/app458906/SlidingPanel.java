@@ -21,9 +21,9 @@ public class SlidingPanel extends LinearLayout {
 	public SlidingPanel(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		
-		TypedArray array = context.obtainStyledAttributes(attrs, AppResources.Styleables.SlidingPanel, 0, 0);
+		TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.SlidingPanel, 0, 0);
 		
-		duration = array.getInt(0, 300);
+		duration = array.getInt(R.styleable.SlidingPanel_duration, 300);
 	
 		array.recycle();
 		

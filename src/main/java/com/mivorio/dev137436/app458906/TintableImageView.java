@@ -51,17 +51,17 @@ public class TintableImageView extends ImageView
 			// Obtain a typed array of attributes
 			if (context != null) {
 				final TintTypedArray a =
-						TintTypedArray.obtainStyledAttributes(context, attrs, AppResources.Styleables.TintableImageView, defStyle, 0);
+						TintTypedArray.obtainStyledAttributes(context, attrs, R.styleable.TintableImageView, defStyle, 0);
 
 				// A nonzero resource id is resolved through a helper. Otherwise the attribute is
 				// read directly as a color list.
-				int color = a.getResourceId(0, 0);
+				int color = a.getResourceId(R.styleable.TintableImageView_tint, 0);
 
 				if (color != 0) {
 					tint = AppCompatResources.getColorStateList(context, color);
 				}
 				else {
-					tint = a.getColorStateList(0);
+					tint = a.getColorStateList(R.styleable.TintableImageView_tint);
 				}
 
 				a.recycle();
