@@ -2185,16 +2185,14 @@ public class Radio92167 extends MivorioActivity implements View.OnClickListener,
 	private Playlist.ShuffleMode getShuffleMode() {
 		final Playlist.ShuffleMode defaultMode =
 				Playlist.ShuffleMode.SEQUENTIAL;
-		Playlist.ShuffleMode shuffleMode = null;
-		if (shuffleMode == null) {
-			if (playlist != null) {
-				shuffleMode = playlist.shuffleMode;
-			} else {
-				if (audioService != null) {
-					shuffleMode = audioService.getShuffleMode();
-				} else
-					shuffleMode = defaultMode;
-			}
+		Playlist.ShuffleMode shuffleMode;
+		if (playlist != null) {
+			shuffleMode = playlist.shuffleMode;
+		} else {
+			if (audioService != null) {
+				shuffleMode = audioService.getShuffleMode();
+			} else
+				shuffleMode = defaultMode;
 		}
 		return shuffleMode;
 	}
